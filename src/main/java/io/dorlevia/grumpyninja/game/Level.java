@@ -415,28 +415,28 @@ public class Level {
             if (tutorialTimeTillDisplay <= 0) {
                 if (worldController.tutorial == 1) {
                     if ( tutorialDisplayMessage > 0 ) {
-                        layout.setText(Assets.instance.fonts.hobo, "Good luck!", Color.ORANGE, 0, Align.center, true);
+                        layout.setText(Assets.instance.fonts.hobo, "Good luck!", Color.ORANGE, 0, Align.center, false);
                         font.draw(batch, layout, (1280 * worldController.scaleRatio) / 2, 520);
                     }
                     else worldController.advanceTutorial();
                 }
                 if (worldController.tutorial == 2) {
                     if ( tutorialDisplayMessage > 0 ) {
-                        layout.setText(Assets.instance.fonts.hobo, "Destroy bombs by tapping them", Color.ORANGE, 0, Align.center, true);
+                        layout.setText(Assets.instance.fonts.hobo, "Destroy bombs by tapping them", Color.ORANGE, 0, Align.center, false);
                         font.draw(batch, layout, (1280 * worldController.scaleRatio) / 2, 520);
                     }
                     else worldController.advanceTutorial();
                 }
                 if (worldController.tutorial == 3) {
                     if ( tutorialDisplayMessage > 0 ) {
-                        layout.setText(Assets.instance.fonts.hobo, "Collect crystals to fill your energy bar\nUse energy by swiping UP or DOWN\n\nSWIPE UP for Invulnerability", Color.ORANGE, 0, Align.center, true);
+                        layout.setText(Assets.instance.fonts.hobo, "Collect crystals to fill your energy bar\nUse energy by swiping UP or DOWN\n\nSWIPE UP for Invulnerability", Color.ORANGE, 0, Align.center, false);
                         font.draw(batch, layout, (1280 * worldController.scaleRatio) / 2, 520);
                     }
                     else worldController.advanceTutorial();
                 }
                 if (worldController.tutorial == 4) {
                     if ( tutorialDisplayMessage > 0 ) {
-                        layout.setText(Assets.instance.fonts.hobo, "You can air jump by pressing     again\nat the cost of some of your stamina (max 3 jumps)", Color.ORANGE, 0, Align.center, true);
+                        layout.setText(Assets.instance.fonts.hobo, "You can air jump by pressing     again\nat the cost of some of your stamina (max 3 jumps)", Color.ORANGE, 0, Align.center, false);
                         font.draw(batch, layout, (1280 * worldController.scaleRatio) / 2, 520);
                         batch.draw(Assets.instance.guiGraphics.jumpButton, 640 * worldController.scaleRatio + 168 -10, 488, 30, 30);
                         batch.draw(Assets.instance.guiGraphics.jumpButton, 640 * worldController.scaleRatio + 168 -10, 488, 30, 30);
@@ -445,7 +445,7 @@ public class Level {
                 }
                 if (worldController.tutorial == 5) {
                     if ( tutorialDisplayMessage > 0 ) {
-                        layout.setText(Assets.instance.fonts.hobo, "Press     to jump", Color.ORANGE, 0, Align.center, true);
+                        layout.setText(Assets.instance.fonts.hobo, "Press     to jump", Color.ORANGE, 0, Align.center, false);
                         font.draw(batch, layout, (1280 * worldController.scaleRatio) / 2, 520);
                         batch.draw(Assets.instance.guiGraphics.jumpButton, 640 * worldController.scaleRatio - 20 -10, 488, 30, 30);
                         batch.draw(Assets.instance.guiGraphics.jumpButton, 640 * worldController.scaleRatio - 20 -10, 488, 30, 30);
@@ -454,7 +454,7 @@ public class Level {
                 }
                 if (worldController.tutorial == 6) {
                     if ( tutorialDisplayMessage > 0 ) {
-                        layout.setText(Assets.instance.fonts.hobo, "Welcome to Grumpy Ninja", Color.ORANGE, 0, Align.center, true);
+                        layout.setText(Assets.instance.fonts.hobo, "Welcome to Grumpy Ninja", Color.ORANGE, 0, Align.center, false);
                         font.draw(batch, layout, (1280 * worldController.scaleRatio) / 2, 520);
                     }
                     else worldController.advanceTutorial();

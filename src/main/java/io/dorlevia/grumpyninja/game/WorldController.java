@@ -380,7 +380,7 @@ public class WorldController extends InputAdapter implements Disposable {
 				655f);
 
 		// add gold coin explosion effect
-		new B2DEffect("explosion_blue", coinBody.getPosition().x, coinBody.getPosition().y, 2,0);
+		level.effects.add(new B2DEffect("explosion_blue", coinBody.getPosition().x, coinBody.getPosition().y, 2,0));
 
 		// add particles
 		level.guiSparks.add(spark);

@@ -3,6 +3,7 @@ package io.dorlevia.grumpyninja.screens;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.GL20;
@@ -499,14 +500,14 @@ public class GameScreen extends AbstractGameScreen {
         worldRenderer = new WorldRenderer(worldController);
 
         // Catches the back key so the game handles it rather than the system exiting.
-        Gdx.input.setCatchBackKey(true);
+        Gdx.input.setCatchKey(Keys.BACK, true);
     }
 
     @Override
     public void hide() {
         worldController.dispose();
         worldRenderer.dispose();
-        Gdx.input.setCatchBackKey(false);
+        Gdx.input.setCatchKey(Keys.BACK, false);
     }
 
     @Override
