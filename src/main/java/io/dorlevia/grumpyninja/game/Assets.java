@@ -22,8 +22,6 @@ import java.util.ArrayList;
  */
 public class Assets {
 
-	public static final String TAG = Assets.class.getName();
-
 	public static final Assets instance = new Assets();
 
 	private static final String[] PARTICLE_EFFECTS = {"sparks", "explosion_blue", "big-smoke", "fireworks",
@@ -143,7 +141,6 @@ public class Assets {
 		}
 		assetManager.load("music/theme.wav", Music.class);
 		assetManager.finishLoading();
-		Gdx.app.debug(TAG, "# of assets loaded: " + assetManager.getAssetNames().size);
 
 		TextureAtlas atlas = assetManager.get(Constants.TEXTURE_ATLAS_GAME_OBJECTS);
 		fonts = new AssetFonts();

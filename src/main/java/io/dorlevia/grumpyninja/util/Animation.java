@@ -12,8 +12,6 @@ public class Animation {
 	private float delay;
 	private int currentFrame;
 
-	public Animation() {}
-
 	public void setFrames(TextureRegion[] frames, float delay) {
 		this.frames = frames;
 		this.delay = delay;

@@ -2,7 +2,6 @@ package io.dorlevia.grumpyninja.util;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Single shared instance of the player's settings, stored in the Constants.PREFERENCES file.
@@ -26,8 +25,8 @@ public class GamePreferences {
 	public void load() {
 		sound = prefs.getBoolean("sound", true);
 		music = prefs.getBoolean("music", true);
-		volSound = MathUtils.clamp(prefs.getFloat("volSound", 0.5f), 0.0f, 1.0f);
-		volMusic = MathUtils.clamp(prefs.getFloat("volMusic", 0.5f), 0.0f, 1.0f);
+		volSound = prefs.getFloat("volSound", 0.5f);
+		volMusic = prefs.getFloat("volMusic", 0.5f);
 		showFpsCounter = prefs.getBoolean("showFpsCounter", false);
 	}
 

@@ -29,8 +29,6 @@ import io.dorlevia.grumpyninja.util.Constants;
  */
 public class Ninja implements Disposable {
 
-	public static final String TAG = Ninja.class.getName();
-
 	public enum JUMP_STATE {
 		GROUNDED, CHIN_HOLD, FALLING
 	}
