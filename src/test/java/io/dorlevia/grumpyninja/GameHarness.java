@@ -13,7 +13,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.utils.IntSet;
 
 import io.dorlevia.grumpyninja.game.WorldController;
 import io.dorlevia.grumpyninja.screens.ActionResolver;
@@ -38,11 +37,9 @@ public class GameHarness {
 
 	static class TestInput extends MockInput {
 		InputProcessor processor;
-		IntSet pressed = new IntSet();
 		long eventTime;
 		@Override public void setInputProcessor(InputProcessor processor) { this.processor = processor; }
 		@Override public InputProcessor getInputProcessor() { return processor; }
-		@Override public boolean isKeyPressed(int key) { return pressed.contains(key); }
 		@Override public long getCurrentEventTime() { return eventTime; }
 	}
 
@@ -163,11 +160,5 @@ public class GameHarness {
 	public void key(int keycode) {
 		input.processor.keyDown(keycode);
 		input.processor.keyUp(keycode);
-	}
-
-	public void hold(int keycode, float seconds) {
-		input.pressed.add(keycode);
-		step(seconds);
-		input.pressed.remove(keycode);
 	}
 }

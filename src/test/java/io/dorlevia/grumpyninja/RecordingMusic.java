@@ -7,17 +7,15 @@ import com.badlogic.gdx.audio.Music;
  */
 public class RecordingMusic implements Music {
 	boolean playing;
-	boolean looping;
-	float volume;
 
 	@Override public void play() { playing = true; }
 	@Override public void pause() { playing = false; }
 	@Override public void stop() { playing = false; }
 	@Override public boolean isPlaying() { return playing; }
-	@Override public void setLooping(boolean isLooping) { looping = isLooping; }
-	@Override public boolean isLooping() { return looping; }
-	@Override public void setVolume(float volume) { this.volume = volume; }
-	@Override public float getVolume() { return volume; }
+	@Override public void setLooping(boolean isLooping) {}
+	@Override public boolean isLooping() { return true; }
+	@Override public void setVolume(float volume) {}
+	@Override public float getVolume() { return 0; }
 	@Override public void setPan(float pan, float volume) {}
 	@Override public void setPosition(float position) {}
 	@Override public float getPosition() { return 0; }
