@@ -8,8 +8,13 @@ import io.dorlevia.grumpyninja.game.WorldController;
 import io.dorlevia.grumpyninja.game.WorldController.GameState;
 import io.dorlevia.grumpyninja.game.objects.B2DEffect;
 import io.dorlevia.grumpyninja.game.objects.BombExplosion;
+import io.dorlevia.grumpyninja.game.objects.Ninja;
 import io.dorlevia.grumpyninja.game.objects.Projectile;
 import io.dorlevia.grumpyninja.util.Achievements;
+
+import java.lang.reflect.Field;
+
+import com.esotericsoftware.spine.AnimationState;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -36,13 +41,17 @@ class PowersTest {
 	}
 
 	@Test
-	void aClickOnABombSendsAShurikenThatBlowsItUp() {
+	void aClickOnABombSendsAShurikenThatBlowsItUp() throws ReflectiveOperationException {
 		WorldController world = harness.play(5);
 		Level level = world.level;
 		Projectile bomb = bombAt(level, level.ninja.getPosition().x + 12, level.ninja.getPosition().y + 6);
 		harness.clickWorld(bomb.getPosition().x, bomb.getPosition().y);
 		assertEquals(1, level.shurikens.size);
 		assertEquals(1, world.killingSpree);
+		Field animationState = Ninja.class.getDeclaredField("animationState");
+		animationState.setAccessible(true);
+		assertEquals("throw", ((AnimationState) animationState.get(level.ninja)).getCurrent(1).getAnimation().getName(),
+				"the ninja throws on the track above the run");
 
 		harness.step(0.5f); // 0.03 s a unit of flight
 		assertFalse(level.projectiles.contains(bomb, true), "the bomb is gone");

@@ -169,10 +169,12 @@ public class Ninja implements Disposable {
 	}
 
 	/**
-	 * The skeleton has no throw animation: the throw shows as the shuriken that WorldController
-	 * sends.
+	 * Plays the throw once on track 1, above the stand, run or jump of track 0, then mixes back to
+	 * them.
 	 */
 	public void throwSuriken() {
+		animationState.setAnimation(1, "throw", false);
+		animationState.addEmptyAnimation(1, 0.1f, 0);
 	}
 
 	public void update(float deltaTime) {
