@@ -8,6 +8,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import io.dorlevia.grumpyninja.desktop.GameServicesStandIn;
 import io.dorlevia.grumpyninja.game.Level;
@@ -102,6 +103,10 @@ class RunTest {
 		assertNotSame(tutorialLevel, world.level, "a normal run starts over");
 	}
 
+	Label label(String text) {
+		return (Label) harness.find(a -> a instanceof Label && ((Label) a).getText().toString().equals(text));
+	}
+
 	static boolean onScreen(WorldController world, float x, float y) {
 		return Math.abs(x - world.cameraHelper.getPosition().x) < 14 && Math.abs(y - world.cameraHelper.getPosition().y) < 8;
 	}
@@ -174,7 +179,10 @@ class RunTest {
 
 		harness.click(640, 400);
 		assertSame(level, world.level, "no new run before the delay");
-		harness.step(2.0f);
+		harness.step(2.5f);
+		Label score = label("" + level.score);
+		assertEquals(1.7f, score.getFontScaleX(), 0.05f, "the score grows to its size");
+		assertFalse(score.hasActions(), "and its action ends");
 		harness.click(640, 400);
 		assertNotSame(level, world.level);
 		assertEquals(GameState.RUNNING, world.state);
@@ -228,6 +236,10 @@ class RunTest {
 		harness.step(1.5f);
 		assertEquals(x, world.level.ninja.getPosition().x, 0.01f, "the world stands still");
 		assertTrue(harness.showsText("PAUSED"));
+		harness.step(1.5f);
+		Label paused = label("PAUSED");
+		assertEquals(1.2f, paused.getFontScaleX(), 0.05f, "the drop-in text grows to its size");
+		assertFalse(paused.hasActions(), "and its action ends");
 
 		harness.click(harness.find(a -> a instanceof com.badlogic.gdx.scenes.scene2d.ui.TextButton
 				&& ((com.badlogic.gdx.scenes.scene2d.ui.TextButton) a).getText().toString().equals("Resume")));

@@ -500,6 +500,7 @@ public class Level {
         body.resetMassData();
         // Contact handling tells the solid hitbox and the sensor apart by these user-data strings.
         body.createFixture(fdef).setUserData("explosive");
+        cshape.dispose();
 
         //add sensor
         fdef = new FixtureDef();
@@ -513,6 +514,7 @@ public class Level {
         fdef.filter.maskBits = 9; //categories it collides with
         Fixture projFixture = body.createFixture(fdef);
         projFixture.setUserData("explosiveSensor");
+        cshape.dispose();
 
         // The horizontal speed range widens with distance. At offsetX 20 it is nextInt(9) - 4,
         // negated, giving -4 to 4. At offsetX 39 it is nextInt(12) - 4, negated, giving -7 to 4.
@@ -550,6 +552,7 @@ public class Level {
         //
         Body body = worldController.world.createBody(bdef);
         body.createFixture(fdef).setUserData("gameGraphics");
+        cshape.dispose();
         GoldCoin coin = new GoldCoin(body);
         // Each coin starts on a random frame from 1 to 10 so the coins do not animate in step.
         coin.setCurrentFrame((int)(Math.random()* 10 + 1));
@@ -580,6 +583,12 @@ public class Level {
 	
 	public void dispose(){
         ninja.dispose();
+        for (B2DEffect effect : effects){
+            effect.dispose();
+        }
+        for (Spark spark : guiSparks){
+            spark.dispose();
+        }
 	}
 	
 	

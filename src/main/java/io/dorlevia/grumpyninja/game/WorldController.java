@@ -128,6 +128,9 @@ public class WorldController extends InputAdapter implements Disposable {
 	 * Creates level and all it's objects in Box2D env.
 	 */
 	private void initLevel () {
+		if (level != null) {
+			level.dispose();
+		}
 		initPhysics();
 		level = new Level("levels/map01.tmx", this);
 		cameraHelper.setTarget(level.ninja);
@@ -312,7 +315,7 @@ public class WorldController extends InputAdapter implements Disposable {
 	public boolean touch(Vector2 touchPoint) {
 		boolean touched = false;
 
-		for (Projectile projectile : level.projectiles) {
+		for (Projectile projectile : level.projectiles.toArray(Projectile.class)) {
 			if (projectile.getFixture().testPoint(touchPoint)) {
 				projectileTouched(projectile);
 				touched = true;

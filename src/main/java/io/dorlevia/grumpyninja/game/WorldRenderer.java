@@ -196,6 +196,7 @@ public class WorldRenderer implements Disposable {
 	public void dispose() {
 		batch.dispose();
 		shaderMonochrome.dispose();
+		b2debugRenderer.dispose();
 	}
 
 	public OrthographicCamera getCameraGUI () {

@@ -399,13 +399,13 @@ public class GameScreen extends AbstractGameScreen {
                                 if (scaleY == 0) {
                                     scaleY = 0.005f;
                                 }
-                                // Returning false ends the action once the target scale would be
+                                // Returning true ends the action once the target scale would be
                                 // reached, leaving the last smaller scale in place.
                                 if (scaleX < 1.2f) {
                                     dropText.setFontScale(scaleX, scaleY);
-                                    return true;
+                                    return false;
                                 }
-                                return false;
+                                return true;
                             }
                         },
                         sequence(fadeIn(0.5f), delay(1.0f)))));
@@ -444,9 +444,9 @@ public class GameScreen extends AbstractGameScreen {
                                 }
                                 if (scaleX < 1.7f) {
                                     dropText.setFontScale(scaleX, scaleY);
-                                    return true;
+                                    return false;
                                 }
-                                return false;
+                                return true;
                             }
                         },
                         sequence(fadeIn(0.5f), delay(1.0f)))));
@@ -507,6 +507,11 @@ public class GameScreen extends AbstractGameScreen {
     public void hide() {
         worldController.dispose();
         worldRenderer.dispose();
+        stage.dispose();
+        for (B2DEffect e : fireworks) {
+            e.dispose();
+        }
+        fireworks.clear();
         Gdx.input.setCatchKey(Keys.BACK, false);
     }
 

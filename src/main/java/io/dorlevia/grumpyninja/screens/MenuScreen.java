@@ -292,10 +292,11 @@ public class MenuScreen extends AbstractGameScreen {
 
     @Override
     public void hide () {
-        // The atlas and stage disposed here are the ones init created. The next show creates fresh
-        // ones.
+        // The atlas, stage and batch disposed here are the ones init created. The next show creates
+        // fresh ones.
         atlas.dispose();
         stage.dispose();
+        batch.dispose();
     }
 
     @Override

@@ -96,14 +96,16 @@ public class Achievements {
 		prefs.flush();
 	}
 	/**
-	 * The "empty" check is by reference against the default literal; when the entry is missing the
-	 * caller's default is returned unchanged.
+	 * The "empty" check is by reference against the default literal; when the entry is missing, or
+	 * does not decrypt to the key followed by its data, the caller's default is returned unchanged.
 	 */
 	public String readData(String key, String defaultValue) {
 		String s = prefs.getString(encrypt(key), "empty");
 		if(s != "empty") {
 			s = decrypt(s);
-			defaultValue = s.substring(key.length());
+			if(s.startsWith(key)) {
+				defaultValue = s.substring(key.length());
+			}
 		}
 		return defaultValue;
 	}

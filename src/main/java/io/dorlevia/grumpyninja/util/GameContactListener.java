@@ -114,6 +114,12 @@ public class GameContactListener implements ContactListener {
 			if (fb.getUserData() != null && fb.getUserData() == "gameGraphics") {
 				softContact = true;
 			}
+			if (fa.getUserData() != null && fa.getUserData() == "explosiveSensor") {
+				softContact = true;
+			}
+			if (fb.getUserData() != null && fb.getUserData() == "explosiveSensor") {
+				softContact = true;
+			}
 			if (fa.getUserData() != null && fa.getUserData() == "explosive" && (fb.getUserData() != null && fb.getUserData() !="platform" || fb.getUserData() == null)) {
 				itWasABomb = false;
 			}

@@ -90,6 +90,7 @@ public class Rooftop {
 		cameraMarginRight = cameraPosition.x+16;
 		// remove objects out of edges
 		while(buildings.get(0).endX < cameraMarginLeft){
+			ground.destroyFixture(buildings.get(0).pf);
 			buildings.remove(0);
 		}
 		
@@ -307,6 +308,7 @@ public class Rooftop {
 		public float startX, endX, y;
 		public int length, buildingType;
 		public int[][] tiles;
+		public Fixture pf;
 		
 		public Building(float x, float y, int length){
 			// create platform for collision purposes
@@ -320,8 +322,9 @@ public class Rooftop {
 			fdef.filter.categoryBits = 8;
 			fdef.filter.maskBits = -1;
 			
-			Fixture pf = ground.createFixture(fdef);
+			pf = ground.createFixture(fdef);
 			pf.setUserData("platform");
+			shape.dispose();
 
 			Random r = new Random();
 			
@@ -449,8 +452,9 @@ public class Rooftop {
 							y0 = Integer.parseInt(s.startY);
 						}
 					} else{
-						// Row 0 is the top strip, so random placement starts at row 1.
-						y0 = r.nextInt(generatedTiles[0].length - 1) + 1;
+						// Row 0 is the top strip, so random placement starts at row 1 and leaves room
+						// for the structure's height above the bottom row.
+						y0 = r.nextInt(generatedTiles[0].length - Math.max(s.h, 1)) + 1;
 					}
 					
 					
@@ -458,9 +462,9 @@ public class Rooftop {
 						for(int i = 0; i < s.w; i++){
 							for(int j = 0; j < s.h; j++){
 								if(s.fixed){
-									// Reads tiles by i*s.w+j, so fixed layouts assume the list
-									// order matches this indexing.
-									generatedTiles[x0 + i][y0 + j] = tilesMap.get(s.tiles.get(i * s.w + j));
+									// Reads tiles column by column: s.h tiles for each of the
+									// s.w columns.
+									generatedTiles[x0 + i][y0 + j] = tilesMap.get(s.tiles.get(i * s.h + j));
 								} else{
 									generatedTiles[x0 + i][y0 + j] = tilesMap.get(s.tiles.get(r.nextInt(s.tiles.size())));
 								}
