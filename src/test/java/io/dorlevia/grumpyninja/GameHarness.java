@@ -114,7 +114,11 @@ public class GameHarness {
 	}
 
 	public boolean showsText(String text) {
-		return find(a -> a instanceof Label && ((Label) a).getText().toString().equals(text)) != null;
+		return label(text) != null;
+	}
+
+	public Label label(String text) {
+		return (Label) find(a -> a instanceof Label && ((Label) a).getText().toString().equals(text));
 	}
 
 	/** Clicks the middle of an actor, where the player sees it. */

@@ -103,10 +103,6 @@ class RunTest {
 		assertNotSame(tutorialLevel, world.level, "a normal run starts over");
 	}
 
-	Label label(String text) {
-		return (Label) harness.find(a -> a instanceof Label && ((Label) a).getText().toString().equals(text));
-	}
-
 	static boolean onScreen(WorldController world, float x, float y) {
 		return Math.abs(x - world.cameraHelper.getPosition().x) < 14 && Math.abs(y - world.cameraHelper.getPosition().y) < 8;
 	}
@@ -180,7 +176,7 @@ class RunTest {
 		harness.click(640, 400);
 		assertSame(level, world.level, "no new run before the delay");
 		harness.step(2.5f);
-		Label score = label("" + level.score);
+		Label score = harness.label("" + level.score);
 		assertEquals(1.7f, score.getFontScaleX(), 0.05f, "the score grows to its size");
 		assertFalse(score.hasActions(), "and its action ends");
 		harness.click(640, 400);
@@ -237,7 +233,7 @@ class RunTest {
 		assertEquals(x, world.level.ninja.getPosition().x, 0.01f, "the world stands still");
 		assertTrue(harness.showsText("PAUSED"));
 		harness.step(1.5f);
-		Label paused = label("PAUSED");
+		Label paused = harness.label("PAUSED");
 		assertEquals(1.2f, paused.getFontScaleX(), 0.05f, "the drop-in text grows to its size");
 		assertFalse(paused.hasActions(), "and its action ends");
 
