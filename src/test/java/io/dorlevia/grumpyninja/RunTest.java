@@ -2,7 +2,9 @@ package io.dorlevia.grumpyninja;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -17,6 +19,9 @@ import io.dorlevia.grumpyninja.game.WorldController.GameState;
 import io.dorlevia.grumpyninja.game.objects.Ninja;
 import io.dorlevia.grumpyninja.util.Achievements;
 import io.dorlevia.grumpyninja.util.Constants;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -182,6 +187,20 @@ class RunTest {
 		harness.click(640, 400);
 		assertNotSame(level, world.level);
 		assertEquals(GameState.RUNNING, world.state);
+	}
+
+	@Test
+	void aSavedHighScoreCutShortReadsAsNoneAndTheRunStarts() {
+		Preferences prefs = Gdx.app.getPreferences(Constants.ACHIEVEMENTS);
+		Map<String, ?> before = new HashMap<>(prefs.get());
+		Achievements.instance.putData("highScore", before.size() + 1000);
+		for (Map.Entry<String, ?> e : prefs.get().entrySet()) {
+			if (!e.getValue().equals(before.get(e.getKey()))) {
+				prefs.putString(e.getKey(), e.getValue().toString().substring(0, 8)); // a save cut short
+			}
+		}
+		assertEquals(0, Achievements.instance.getHighScore());
+		assertEquals(GameState.RUNNING, harness.play(0).state);
 	}
 
 	@Test
