@@ -193,7 +193,7 @@ class RunTest {
 	void aSavedHighScoreCutShortReadsAsNoneAndTheRunStarts() {
 		Preferences prefs = Gdx.app.getPreferences(Constants.ACHIEVEMENTS);
 		Map<String, ?> before = new HashMap<>(prefs.get());
-		Achievements.instance.putData("highScore", before.size() + 1000);
+		Achievements.instance.putData("highScore", 4321); // changes the one entry it is saved in
 		for (Map.Entry<String, ?> e : prefs.get().entrySet()) {
 			if (!e.getValue().equals(before.get(e.getKey()))) {
 				prefs.putString(e.getKey(), e.getValue().toString().substring(0, 8)); // a save cut short
