@@ -25,6 +25,7 @@ import io.dorlevia.grumpyninja.game.objects.Projectile;
 import io.dorlevia.grumpyninja.game.objects.Rooftop;
 import io.dorlevia.grumpyninja.game.objects.Shuriken;
 import io.dorlevia.grumpyninja.game.objects.Spark;
+import io.dorlevia.grumpyninja.util.Constants;
 
 import java.util.Random;
 
@@ -99,10 +100,10 @@ public class Level {
         layout = new GlyphLayout();
 
         //initialize ninja
-        ninja = new Ninja(this,6,13);
+        ninja = new Ninja(this,Constants.NINJA_STARTING_POSITION_X,Constants.NINJA_STARTING_POSITION_Y);
         // This must match the x passed to Ninja above, because the score measures distance from
         // this value.
-        ninjaStartingPosition = 6f;
+        ninjaStartingPosition = Constants.NINJA_STARTING_POSITION_X;
 
         //initialize rooftop
         rooftop = new Rooftop(this);
@@ -111,7 +112,7 @@ public class Level {
         initGuiGraphics();
         
         //initialize camera
-        worldController.cameraHelper.setPosition(15.4f, 15f);
+        worldController.cameraHelper.setPosition(Constants.CAMERA_STARTING_POSITION_X, Constants.CAMERA_STARTING_POSITION_Y);
 	}
 	
 	private void initGuiGraphics(){
@@ -140,8 +141,8 @@ public class Level {
 
             // The spawn interval shrinks as difficulty rises. At difficulty 0 it is 1.4 to 7
             // seconds, at 5 it is 1.05 to 5.25, and at 10 it is 0.7 to 3.5.
-            float maxTime = 3.5f + (3.5f * ((10f - worldController.difficulty) / 10f));
-            float minTime = 0.7f + (0.7f * ((10f - worldController.difficulty) / 10f));
+            float maxTime = Constants.PROJECTILE_INTERVAL_MAX + (Constants.PROJECTILE_INTERVAL_MAX * ((Constants.DIFICULTY_CAP - worldController.difficulty) / Constants.DIFICULTY_CAP));
+            float minTime = Constants.PROJECTILE_INTERVAL_MIN + (Constants.PROJECTILE_INTERVAL_MIN * ((Constants.DIFICULTY_CAP - worldController.difficulty) / Constants.DIFICULTY_CAP));
             timeTillNextProjectile = MathUtils.random(minTime, maxTime);
             generateProjectile();
         }
@@ -200,8 +201,8 @@ public class Level {
             // Distance counts from the ninja's starting x plus 12 units. For example, x = 118
             // gives round((118 - 6 - 12) * 0.07) = 7. The stored score only ever increases, so
             // moving backwards never lowers it.
-            int currentScore = Math.round((ninja.getPosition().x - ninjaStartingPosition -12f) * 0.07f);
-            currentScore += ((float)energyScored) * 0f;
+            int currentScore = Math.round((ninja.getPosition().x - ninjaStartingPosition -12f) * Constants.SCORE_PER_METER);
+            currentScore += ((float)energyScored) * Constants.SCORE_PER_ENERGY;
             if (currentScore > score)
                 score = currentScore;
         }
@@ -209,7 +210,7 @@ public class Level {
         // While at least 9 energy is stored, the shield icon pulses between 0.8 and 1.1 scale at
         // 1.5 per second. One full swing takes 0.3 / 1.5 = 0.2 s. Below 9 energy it resets to
         // scale 1, growing first.
-        if ( energy >= 9f ){
+        if ( energy >= Constants.INVUL_COST ){
 			//scale up and down shield sprite
 			blinkShieldScale += 1.5 * deltaTime * blinkShieldDir;
 			if(blinkShieldScale > 1.1f){
@@ -226,7 +227,7 @@ public class Level {
 		}
 		
 		// The slow-motion icon pulses the same way, but only from 12 energy.
-		if ( energy >= 12f ){
+		if ( energy >= Constants.SLOW_MO_COST ){
 			//scale up and down slowmo sprite
 			blinkTimeScale += 1.5 * deltaTime * blinkTimeDir;
 			if(blinkTimeScale > 1.1f){
@@ -348,21 +349,21 @@ public class Level {
 		
 		//Draw slowmo on top
 		if ( worldController.slowMoTimeLeft >0 )
-			batch.draw(Assets.instance.gameGraphics.slowMoOverlay, 0, 0, 1280, 720);
+			batch.draw(Assets.instance.gameGraphics.slowMoOverlay, 0, 0, Constants.VIEWPORT_GUI_WIDTH, Constants.VIEWPORT_GUI_HEIGHT);
 		
         //gui
         //progress bar
-        progressBarBack.draw(batch, (1280*worldController.scaleRatio) - 316 - 50, 630, 316, 50);
+        progressBarBack.draw(batch, (Constants.VIEWPORT_GUI_WIDTH*worldController.scaleRatio) - 316 - Constants.PROGRESS_BAR_X, Constants.PROGRESS_BAR_Y, 316, 50);
         // The bar width is energy * 15, so the cap of 20 energy gives 300 px inside the 316 px
         // back with an 8 px inset. At 2 energy or less the width is at most 30 px, so the plain
         // region is stretched instead of the nine-patch.
         if ( energy>0 ){
-           if ( energy >2f) progressBar.draw(batch, (1280*worldController.scaleRatio) - 308 - 50, 638, energy*15, 34);
-           else batch.draw(Assets.instance.guiGraphics.progressBar, (1280*worldController.scaleRatio) - 308 - 50, 638, energy*15, 34);
+           if ( energy >2f) progressBar.draw(batch, (Constants.VIEWPORT_GUI_WIDTH*worldController.scaleRatio) - 308 - Constants.PROGRESS_BAR_X, 638, energy*15, 34);
+           else batch.draw(Assets.instance.guiGraphics.progressBar, (Constants.VIEWPORT_GUI_WIDTH*worldController.scaleRatio) - 308 - Constants.PROGRESS_BAR_X, 638, energy*15, 34);
         }
         
         //stamina bar
-        progressBarBack.draw(batch, 50, 630, 316, 50);
+        progressBarBack.draw(batch, Constants.PROGRESS_BAR_X, Constants.PROGRESS_BAR_Y, 316, 50);
         if ( stamina>0 ){
            // The width is stamina * 5, so the cap of 60 gives 300 px. At 5 stamina or less, the
            // plain region is drawn instead.
@@ -396,10 +397,10 @@ public class Level {
         // Both energy icons use the shield region's size and the shield pulse scale.
         float energyIconSizeW = Assets.instance.guiGraphics.shieldYellow.getRegionWidth() * blinkShieldScale;
         float energyIconSizeH = Assets.instance.guiGraphics.shieldYellow.getRegionHeight() * blinkShieldScale;
-        if (energy >= 9f)
+        if (energy >= Constants.INVUL_COST)
 			batch.draw(Assets.instance.guiGraphics.shieldYellow, worldController.scaleRatio * energyIconX - energyIconSizeW/ 2 , energyIconY - energyIconSizeH /2 ,energyIconSizeW, energyIconSizeH);
         energyIconX = 870f;
-        if (energy >= 12f)
+        if (energy >= Constants.SLOW_MO_COST)
           batch.draw(Assets.instance.guiGraphics.timeWarpYellow, worldController.scaleRatio * energyIconX - energyIconSizeW/ 2 , energyIconY - energyIconSizeH /2 ,energyIconSizeW, energyIconSizeH);
 
         //score
@@ -408,7 +409,7 @@ public class Level {
         // The score text grows with speedFactor, reaching 1.2x at speedFactor 1.
         turboFont.getData().setScale( worldController.speedFactor *1.2f );
         layout.setText(Assets.instance.fonts.turboMedium, ""+score );
-        turboFont.draw(batch, layout, ((1280*worldController.scaleRatio)/2) - layout.width/2, 620);
+        turboFont.draw(batch, layout, ((Constants.VIEWPORT_GUI_WIDTH*worldController.scaleRatio)/2) - layout.width/2, 620);
         }
         else{
             //tutorials
@@ -416,28 +417,28 @@ public class Level {
                 if (worldController.tutorial == 1) {
                     if ( tutorialDisplayMessage > 0 ) {
                         layout.setText(Assets.instance.fonts.hobo, "Good luck!", Color.ORANGE, 0, Align.center, false);
-                        font.draw(batch, layout, (1280 * worldController.scaleRatio) / 2, 520);
+                        font.draw(batch, layout, (Constants.VIEWPORT_GUI_WIDTH * worldController.scaleRatio) / 2, 520);
                     }
                     else worldController.advanceTutorial();
                 }
                 if (worldController.tutorial == 2) {
                     if ( tutorialDisplayMessage > 0 ) {
                         layout.setText(Assets.instance.fonts.hobo, "Destroy bombs by tapping them", Color.ORANGE, 0, Align.center, false);
-                        font.draw(batch, layout, (1280 * worldController.scaleRatio) / 2, 520);
+                        font.draw(batch, layout, (Constants.VIEWPORT_GUI_WIDTH * worldController.scaleRatio) / 2, 520);
                     }
                     else worldController.advanceTutorial();
                 }
                 if (worldController.tutorial == 3) {
                     if ( tutorialDisplayMessage > 0 ) {
                         layout.setText(Assets.instance.fonts.hobo, "Collect crystals to fill your energy bar\nUse energy by swiping UP or DOWN\n\nSWIPE UP for Invulnerability", Color.ORANGE, 0, Align.center, false);
-                        font.draw(batch, layout, (1280 * worldController.scaleRatio) / 2, 520);
+                        font.draw(batch, layout, (Constants.VIEWPORT_GUI_WIDTH * worldController.scaleRatio) / 2, 520);
                     }
                     else worldController.advanceTutorial();
                 }
                 if (worldController.tutorial == 4) {
                     if ( tutorialDisplayMessage > 0 ) {
                         layout.setText(Assets.instance.fonts.hobo, "You can air jump by pressing     again\nat the cost of some of your stamina (max 3 jumps)", Color.ORANGE, 0, Align.center, false);
-                        font.draw(batch, layout, (1280 * worldController.scaleRatio) / 2, 520);
+                        font.draw(batch, layout, (Constants.VIEWPORT_GUI_WIDTH * worldController.scaleRatio) / 2, 520);
                         batch.draw(Assets.instance.guiGraphics.jumpButton, 640 * worldController.scaleRatio + 168 -10, 488, 30, 30);
                         batch.draw(Assets.instance.guiGraphics.jumpButton, 640 * worldController.scaleRatio + 168 -10, 488, 30, 30);
                     }
@@ -446,7 +447,7 @@ public class Level {
                 if (worldController.tutorial == 5) {
                     if ( tutorialDisplayMessage > 0 ) {
                         layout.setText(Assets.instance.fonts.hobo, "Press     to jump", Color.ORANGE, 0, Align.center, false);
-                        font.draw(batch, layout, (1280 * worldController.scaleRatio) / 2, 520);
+                        font.draw(batch, layout, (Constants.VIEWPORT_GUI_WIDTH * worldController.scaleRatio) / 2, 520);
                         batch.draw(Assets.instance.guiGraphics.jumpButton, 640 * worldController.scaleRatio - 20 -10, 488, 30, 30);
                         batch.draw(Assets.instance.guiGraphics.jumpButton, 640 * worldController.scaleRatio - 20 -10, 488, 30, 30);
                     }
@@ -455,7 +456,7 @@ public class Level {
                 if (worldController.tutorial == 6) {
                     if ( tutorialDisplayMessage > 0 ) {
                         layout.setText(Assets.instance.fonts.hobo, "Welcome to Grumpy Ninja", Color.ORANGE, 0, Align.center, false);
-                        font.draw(batch, layout, (1280 * worldController.scaleRatio) / 2, 520);
+                        font.draw(batch, layout, (Constants.VIEWPORT_GUI_WIDTH * worldController.scaleRatio) / 2, 520);
                     }
                     else worldController.advanceTutorial();
                 }
@@ -491,8 +492,8 @@ public class Level {
         fdef.shape = cshape;
         // The category is bit 2. Mask 9 is bits 1 and 8, so the hitbox ignores other projectiles
         // (2) and coins (4).
-        fdef.filter.categoryBits = 2; //projectile category bits
-        fdef.filter.maskBits = 9; //categories it collides with
+        fdef.filter.categoryBits = Constants.CATEGORY_BOMB; //projectile category bits
+        fdef.filter.maskBits = Constants.MASK_BOMB; //categories it collides with
         //
         Body body = worldController.world.createBody(bdef);
         // Mass data is reset before any fixture exists. The fixtures added next set the
@@ -510,8 +511,8 @@ public class Level {
         // the one handed to the Projectile below.
         cshape.setRadius(2.65625f);
         fdef.shape = cshape;
-        fdef.filter.categoryBits = 2; //projectile category bits
-        fdef.filter.maskBits = 9; //categories it collides with
+        fdef.filter.categoryBits = Constants.CATEGORY_BOMB; //projectile category bits
+        fdef.filter.maskBits = Constants.MASK_BOMB; //categories it collides with
         Fixture projFixture = body.createFixture(fdef);
         projFixture.setUserData("explosiveSensor");
         cshape.dispose();
@@ -547,8 +548,8 @@ public class Level {
         fdef.isSensor = true;
         // Coins are category 4 and detect only category 1. They are sensors, so they report
         // overlaps without pushing anything.
-        fdef.filter.categoryBits = 4;
-        fdef.filter.maskBits = 1;
+        fdef.filter.categoryBits = Constants.CATEGORY_COIN;
+        fdef.filter.maskBits = Constants.MASK_COIN;
         //
         Body body = worldController.world.createBody(bdef);
         body.createFixture(fdef).setUserData("gameGraphics");
@@ -565,7 +566,7 @@ public class Level {
             // Stamina refills at 10 per second while running, taking 6 s from empty to the cap of
             // 60. The overshoot on the last frame is clamped.
             if (stamina < 60f)
-                stamina += 10f * dt;
+                stamina += Constants.STAMINA_PER_SECOND * dt;
             if (stamina > 60f )
                 stamina = 60f;
         }

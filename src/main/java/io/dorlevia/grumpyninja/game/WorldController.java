@@ -106,8 +106,8 @@ public class WorldController extends InputAdapter implements Disposable {
 		speedFactor = 1;
 		difficulty = 1;
 		gameOverTapDelay = 3;
-		speedTimer = 5;
-		difficultyTimer = 12;
+		speedTimer = Constants.SPEED_INCREASE_TIMER;
+		difficultyTimer = Constants.DIFICULTY_INCREASE_TIMER;
 	}
 
 	public void advanceTutorial() {
@@ -132,7 +132,7 @@ public class WorldController extends InputAdapter implements Disposable {
 			level.dispose();
 		}
 		initPhysics();
-		level = new Level("levels/map01.tmx", this);
+		level = new Level(Constants.LEVEL_01, this);
 		cameraHelper.setTarget(level.ninja);
 	}
 
@@ -153,22 +153,22 @@ public class WorldController extends InputAdapter implements Disposable {
 	public void update(float deltaTime) {
 
 		// if game plays long then increase difficulty of the game
-		if (difficulty < 10) {
+		if (difficulty < Constants.DIFICULTY_CAP) {
 			difficultyTimer -= deltaTime;
 
 			if (difficultyTimer <= 0) {
-				difficultyTimer = 12;
+				difficultyTimer = Constants.DIFICULTY_INCREASE_TIMER;
 				difficulty += 1;
 			}
 		}
 
 		// speedFactor grows by 0.02 every 5 s and stops once it reaches 2, about 50 steps or
 		// roughly 250 s of play. The float sum may land slightly past 2.
-		if (speedFactor < 2) {
+		if (speedFactor < Constants.SPEED_CAP) {
 			speedTimer -= deltaTime;
 
 			if (speedTimer <=0) {
-				speedTimer = 5;
+				speedTimer = Constants.SPEED_INCREASE_TIMER;
 				speedFactor += 0.02;
 			}
 		}
@@ -212,12 +212,12 @@ public class WorldController extends InputAdapter implements Disposable {
 		}
 
 		if (state != GameState.GAMEOVER && level.ninja.getPosition().y <
-				(level.rooftop.getLowestY()+(-5f))) {
+				(level.rooftop.getLowestY()+Constants.NINJA_GAME_OVER_Y)) {
 			gameOver(false);
 		}
 
 		// after ninja falls down - wait a bit
-		if (level.ninja.getPosition().y < (level.rooftop.getLowestY()+(-5f))) {
+		if (level.ninja.getPosition().y < (level.rooftop.getLowestY()+Constants.NINJA_GAME_OVER_Y)) {
 
 			// wait a bit
 			if (ninjaFallSoundDelay < 0.4f) {
@@ -372,14 +372,14 @@ public class WorldController extends InputAdapter implements Disposable {
 		// This converts the coin's world position into GUI pixels relative to the 32x18 camera's
 		// bottom-left corner, at 32 px per world unit. Example: a coin 4 units right of that
 		// corner starts at x = (4 + width) * 32.
-		float cameraX0 = cameraHelper.getPosition().x - 32f / 2;
-		float cameraY0 = cameraHelper.getPosition().y - 18f / 2;
+		float cameraX0 = cameraHelper.getPosition().x - Constants.VIEWPORT_WIDTH / 2;
+		float cameraY0 = cameraHelper.getPosition().y - Constants.VIEWPORT_HEIGHT / 2;
 		float deltaX = coinBody.getPosition().x + gc.getWidth()-cameraX0;
 		float deltaY = coinBody.getPosition().y + gc.getHeight()-cameraY0;
 		// The spark flies toward the energy bar in the GUI. The target x moves 15 px per energy
 		// unit, so it lands at the bar's current fill edge.
-		Spark spark = new Spark("sparks", deltaX*32, deltaY*32,
-				1280f*scaleRatio-302f-50f+(level.energy*15),
+		Spark spark = new Spark("sparks", deltaX*Constants.PPM, deltaY*Constants.PPM,
+				Constants.VIEWPORT_GUI_WIDTH*scaleRatio-302f-Constants.PROGRESS_BAR_X+(level.energy*15),
 				655f);
 
 		// add gold coin explosion effect
@@ -497,7 +497,7 @@ public class WorldController extends InputAdapter implements Disposable {
 	public void backToMenu() {
 		// switch to menu screen
 		ScreenTransition transition = ScreenTransitionSlide.init(0.75f,
-				4, false, Interpolation.bounceOut);
+				ScreenTransitionSlide.DOWN, false, Interpolation.bounceOut);
 		game.setScreen(new MenuScreen(game), transition);
 	}
 
@@ -580,9 +580,9 @@ public class WorldController extends InputAdapter implements Disposable {
 
 		// Invulnerability costs 9 energy and lasts 8 s. During tutorial step 3 it lasts 45 s so
 		// the lesson can be completed.
-		if (level.energy >= 9f) {
-			level.energy -= 9f;
-			invulTimeLeft = 8f;
+		if (level.energy >= Constants.INVUL_COST) {
+			level.energy -= Constants.INVUL_COST;
+			invulTimeLeft = Constants.INVUL_TIME;
 			AudioManager.instance.play(Assets.instance.sounds.enchant);
 			if (level.worldController.tutorial == 3 && level.tutorialTimeTillDisplay <= 0) {
 				invulTimeLeft = 45f;
@@ -597,9 +597,9 @@ public class WorldController extends InputAdapter implements Disposable {
 
 		// Slow motion costs 12 energy and lasts 12 s of sped-up time, which in world time is
 		// stretched by the 2.5 divisor.
-		if (level.energy >= 12f) {
-			level.energy -= 12f;
-			slowMoTimeLeft = 12f;
+		if (level.energy >= Constants.SLOW_MO_COST) {
+			level.energy -= Constants.SLOW_MO_COST;
+			slowMoTimeLeft = Constants.SLOW_MO_TIME;
 			AudioManager.instance.play(Assets.instance.sounds.slodown);
 		}
 

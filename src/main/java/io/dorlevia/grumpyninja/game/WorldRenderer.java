@@ -9,6 +9,7 @@ import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
+import io.dorlevia.grumpyninja.util.Constants;
 import io.dorlevia.grumpyninja.util.GamePreferences;
 
 public class WorldRenderer implements Disposable {
@@ -38,24 +39,24 @@ public class WorldRenderer implements Disposable {
 		batch = new SpriteBatch();
 		// The world camera shows 32x18 units. resize keeps the height at 18 and derives the width
 		// from the aspect ratio, and collectCoin assumes the same 32x18 view.
-		camera = new OrthographicCamera(32f, 18f);
+		camera = new OrthographicCamera(Constants.VIEWPORT_WIDTH, Constants.VIEWPORT_HEIGHT);
 		camera.update();
 		// The background cameras use larger viewports, so the same camera position moves them less
 		// on screen, which gives parallax. The far layer (512) moves slowest.
-		cameraBackgroundNear = new OrthographicCamera(256f, 142f);
+		cameraBackgroundNear = new OrthographicCamera(Constants.VIEWPORT_WIDTH_BG_NEAR, Constants.VIEWPORT_HEIGHT_BG_NEAR);
 		cameraBackgroundNear.update();
-		cameraBackgroundFar = new OrthographicCamera(512f, 248f);
+		cameraBackgroundFar = new OrthographicCamera(Constants.VIEWPORT_WIDTH_BG_FAR, Constants.VIEWPORT_HEIGHT_BG_FAR);
 		cameraBackgroundFar.update();
 
 		b2debugRenderer = new Box2DDebugRenderer();
 
-		cameraGUI = new OrthographicCamera(1280f, 720f);
+		cameraGUI = new OrthographicCamera(Constants.VIEWPORT_GUI_WIDTH, Constants.VIEWPORT_GUI_HEIGHT);
 		cameraGUI.position.set(0, 0, 0);
 		cameraGUI.setToOrtho(false);
 		cameraGUI.update();
 
-		shaderMonochrome = new ShaderProgram(Gdx.files.internal("shaders/monochrome.vs"),
-				Gdx.files.internal("shaders/monochrome.fs"));
+		shaderMonochrome = new ShaderProgram(Gdx.files.internal(Constants.shaderMonochromeVertex),
+				Gdx.files.internal(Constants.shaderMonochromeFragment));
 
 		// A shader that fails to compile is a fatal error here, rather than falling back to
 		// drawing without it.
@@ -171,17 +172,17 @@ public class WorldRenderer implements Disposable {
 	public void resize (int width, int height) {
 		// Each world-space camera keeps a fixed height and takes its width from the window aspect
 		// ratio. For example, at 1920x1080 the world view is 32 units wide.
-		camera.viewportWidth = (18f / height) * width;
+		camera.viewportWidth = (Constants.VIEWPORT_HEIGHT / height) * width;
 		camera.update();
 
-		cameraBackgroundFar.viewportWidth = (248f / height) * width;
+		cameraBackgroundFar.viewportWidth = (Constants.VIEWPORT_HEIGHT_BG_FAR / height) * width;
 		cameraBackgroundFar.update();
 
-		cameraBackgroundNear.viewportWidth = (142f / height) * width;
+		cameraBackgroundNear.viewportWidth = (Constants.VIEWPORT_HEIGHT_BG_NEAR / height) * width;
 		cameraBackgroundNear.update();
 
-		cameraGUI.viewportHeight = 720f;
-		cameraGUI.viewportWidth = (720f / height) * width;
+		cameraGUI.viewportHeight = Constants.VIEWPORT_GUI_HEIGHT;
+		cameraGUI.viewportWidth = (Constants.VIEWPORT_GUI_HEIGHT / height) * width;
 		// The GUI camera is centred on half its viewport, so (0,0) is the bottom-left corner and
 		// GUI coordinates run 0..width by 0..720.
 		cameraGUI.position.set(cameraGUI.viewportWidth / 2, cameraGUI.viewportHeight / 2, 0);

@@ -33,6 +33,7 @@ import io.dorlevia.grumpyninja.game.WorldRenderer;
 import io.dorlevia.grumpyninja.game.objects.B2DEffect;
 import io.dorlevia.grumpyninja.util.Achievements;
 import io.dorlevia.grumpyninja.util.AudioManager;
+import io.dorlevia.grumpyninja.util.Constants;
 import io.dorlevia.grumpyninja.util.GamePreferences;
 import io.dorlevia.grumpyninja.util.SimpleDirectionGestureDetector;
 
@@ -113,7 +114,7 @@ public class GameScreen extends AbstractGameScreen {
             }
             // The overlay UI is built once, 1.2 s after the state change; overlayOn stops it being
             // rebuilt each frame.
-            if (!overlayOn && overlayTime > 1.2f) {
+            if (!overlayOn && overlayTime > Constants.GAME_OVER_DELAY) {
                 overlayOn = true;
 
                 if (worldController.state == GameState.GAMEOVER) {
@@ -307,7 +308,7 @@ public class GameScreen extends AbstractGameScreen {
         float width = Assets.instance.guiGraphics.loginButton.originalWidth;
 
         loginImg.setScale(scale);
-        loginImg.setPosition(1280 - width * scale - 50, 50);
+        loginImg.setPosition(Constants.VIEWPORT_GUI_WIDTH - width * scale - 50, 50);
         // Setting alpha 0 and stepping 10 s applies it at once, so the fade-in starts from
         // invisible.
         loginImg.addAction(Actions.alpha(0));
@@ -482,19 +483,19 @@ public class GameScreen extends AbstractGameScreen {
         stage.getViewport().update(width, height, false);
         worldRenderer.resize(width, height);
         // Ratios of the window to the 1280x720 design size.
-        scaleX = (float) width / 1280f;
-        scaleY = (float) height / 720f;
+        scaleX = (float) width / Constants.VIEWPORT_GUI_WIDTH;
+        scaleY = (float) height / Constants.VIEWPORT_GUI_HEIGHT;
 
         // Screen pixels per world unit, taking the world as 32 by 18 units.
-        float gdx2guiScaleX = width / 32f;
-        float gdx2guiScaleY = height / 18f;
+        float gdx2guiScaleX = width / Constants.VIEWPORT_WIDTH;
+        float gdx2guiScaleY = height / Constants.VIEWPORT_HEIGHT;
         this.worldController.setScreenScale(gdx2guiScaleX, gdx2guiScaleY);
     }
 
     @Override
     public void show() {
         // A stretch viewport keeps every layout coordinate in 1280x720 whatever the window size.
-        stage = new Stage(new StretchViewport(1280, 720));
+        stage = new Stage(new StretchViewport(Constants.VIEWPORT_GUI_WIDTH, Constants.VIEWPORT_GUI_HEIGHT));
         GamePreferences.instance.load();
         worldController = new WorldController(game);
         worldRenderer = new WorldRenderer(worldController);

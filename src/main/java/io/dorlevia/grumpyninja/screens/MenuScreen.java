@@ -41,6 +41,7 @@ import io.dorlevia.grumpyninja.screens.transitions.ScreenTransition;
 import io.dorlevia.grumpyninja.screens.transitions.ScreenTransitionFade;
 import io.dorlevia.grumpyninja.util.Achievements;
 import io.dorlevia.grumpyninja.util.AudioManager;
+import io.dorlevia.grumpyninja.util.Constants;
 import io.dorlevia.grumpyninja.util.GamePreferences;
 
 public class MenuScreen extends AbstractGameScreen {
@@ -113,7 +114,7 @@ public class MenuScreen extends AbstractGameScreen {
             batch = new SpriteBatch();
             // All positions in this class are in a 1280x720 virtual space. The StretchViewport
             // scales that space to the real window, so the centre of the screen is (640, 360).
-            stage = new Stage(new StretchViewport(1280.0f, 720.0f), batch);
+            stage = new Stage(new StretchViewport(Constants.VIEWPORT_GUI_WIDTH, Constants.VIEWPORT_GUI_HEIGHT), batch);
             // rebuildStage clears and fills the stage, so it must run after the stage is created
             // on the previous line.
             rebuildStage();
@@ -189,7 +190,7 @@ public class MenuScreen extends AbstractGameScreen {
             scText += scoresText;
             i++;
         }
-        while (scoresX + (scoresWidth*i) < 1280.0f);
+        while (scoresX + (scoresWidth*i) < Constants.VIEWPORT_GUI_WIDTH);
 
         layout.setText(scoresFont, "" + scText);
 
@@ -246,7 +247,7 @@ public class MenuScreen extends AbstractGameScreen {
         // Set the color to the desired color (White)
         batch.setColor(c.r, c.g, c.b, 1.0f);
         // Draw background
-        batch.draw(imgBackground, 0, 0, 1280.0f, 720.0f);
+        batch.draw(imgBackground, 0, 0, Constants.VIEWPORT_GUI_WIDTH, Constants.VIEWPORT_GUI_HEIGHT);
         batch.end(); // Render
 
         stage.draw(); // Render UI controls
@@ -506,7 +507,7 @@ public class MenuScreen extends AbstractGameScreen {
         Table table = new Table();
 
         // With scale 1, the button table is anchored at (830, 380), right of centre.
-        table.setPosition(1280 - (450*scale),380*scale);
+        table.setPosition(Constants.VIEWPORT_GUI_WIDTH - (450*scale),380*scale);
 
         btnMenuPlay = new Button(skinNinja, "play");
         btnMenuOptions = new Button(skinNinja, "options");

@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 
 import io.dorlevia.grumpyninja.util.Animation;
+import io.dorlevia.grumpyninja.util.Constants;
 
 /**
  * Draws either a Box2D body or a fixed point, with a looping or one-shot animation or a single
@@ -68,8 +69,8 @@ public class B2DSprite {
 		animation.setFrames(reg, delay);
 
 		// Converts pixels to world units at 32 pixels per unit, so a 96 px frame becomes 3 units.
-		width = reg[0].getRegionWidth() * 0.03125f;
-		height = reg[0].getRegionHeight() * 0.03125f;
+		width = reg[0].getRegionWidth() * Constants.SCALE;
+		height = reg[0].getRegionHeight() * Constants.SCALE;
 
 	}
 
@@ -78,8 +79,8 @@ public class B2DSprite {
 
 		animated = false;
 
-		width = reg.getRegionWidth() * 0.03125f;
-		height = reg.getRegionHeight() * 0.03125f;
+		width = reg.getRegionWidth() * Constants.SCALE;
+		height = reg.getRegionHeight() * Constants.SCALE;
 
 	}
 

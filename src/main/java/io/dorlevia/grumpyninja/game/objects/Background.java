@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 
 import io.dorlevia.grumpyninja.game.Assets;
 import io.dorlevia.grumpyninja.game.Level;
+import io.dorlevia.grumpyninja.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -119,12 +120,12 @@ public class Background {
         }
         // Keeps the overlay's aspect ratio at a fixed width of 512; a 1024x256 image gives height
         // 128.
-        Float backgroundOverlayHeight = backgroundFarOverlayImage.getHeight() * 512.0f / backgroundFarOverlayImage.getWidth();
+        Float backgroundOverlayHeight = backgroundFarOverlayImage.getHeight() * Constants.VIEWPORT_WIDTH_BG_FAR / backgroundFarOverlayImage.getWidth();
         batch.draw(
                 backgroundFarOverlayImage,
                 farCameraMarginLeft,
                 -160.0f,
-                512.0f,
+                Constants.VIEWPORT_WIDTH_BG_FAR,
                 backgroundOverlayHeight,
                 0,
                 0,
@@ -141,8 +142,8 @@ public class Background {
                 0.0f,
                 0,
                 0,
-                1280.0f,
-                720.0f,
+                Constants.VIEWPORT_GUI_WIDTH,
+                Constants.VIEWPORT_GUI_HEIGHT,
                 1.0f,
                 1.0f,
                 0.0f,

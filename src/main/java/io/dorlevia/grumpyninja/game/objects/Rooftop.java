@@ -13,6 +13,8 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 
 import io.dorlevia.grumpyninja.game.Assets;
 import io.dorlevia.grumpyninja.game.Level;
+import io.dorlevia.grumpyninja.util.Constants;
+import io.dorlevia.grumpyninja.util.RooftopSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +60,7 @@ public class Rooftop {
 		buildings = new ArrayList<Building>();
 		buildingGenerators = new ArrayList<Rooftop.BuildingGenerator>();
         
-        TextureRegion[][] tempTiles = TextureRegion.split(Assets.instance.buildingTiles, 64, 64);
+        TextureRegion[][] tempTiles = TextureRegion.split(Assets.instance.buildingTiles, RooftopSettings.TILESIZE, RooftopSettings.TILESIZE);
         
         // Place all the regions in a 1d array.
         buildingTiles = new TextureRegion[tempTiles.length*tempTiles.length];
@@ -134,12 +136,12 @@ public class Rooftop {
 			// Tile columns run from 0 to length+1; column i is drawn at startX + 2*(i-1), so
 			// column 0 sits one tile left of startX and acts as the left edge.
 			for(int i = 0; i < b.length+2; i++){
-				for(int j = 0; j < 10; j++){
+				for(int j = 0; j < RooftopSettings.BUILDING_HEIGHT; j++){
 					// draw tiles except empty tiles (equal to 0)
 					if(b.tiles[i][j] != 0){
 						// Each tile is two world units wide (64 px * 0.03125). Row j is drawn
 						// 2*(j+1) units below y, raised by 0.4.
-						batch.draw(buildingTiles[b.tiles[i][j]], (i-1)/0.5f + b.startX, 0.4f + (b.y - (j+1)/0.5f), buildingTiles[b.tiles[i][j]].getRegionWidth() * 0.03125f,buildingTiles[b.tiles[i][j]].getRegionHeight() * 0.03125f);
+						batch.draw(buildingTiles[b.tiles[i][j]], (i-1)/RooftopSettings.TPM + b.startX, RooftopSettings.TILES_Y_OFFSET + (b.y - (j+1)/RooftopSettings.TPM), buildingTiles[b.tiles[i][j]].getRegionWidth() * Constants.SCALE,buildingTiles[b.tiles[i][j]].getRegionHeight() * Constants.SCALE);
 					}
 				}
 			}	
@@ -156,15 +158,15 @@ public class Rooftop {
 		do{
 			y = r.nextInt(11) - 5;
 			if(y == -5) y = -4;
-		} while(y + lastY < 5 || y+lastY > 40);
+		} while(y + lastY < RooftopSettings.PLATFORM_MIN || y+lastY > RooftopSettings.PLATFORM_MAX);
 		
 		// Example: y=0 gives a max of 13, so x = 4 + nextInt(10+difficulty), clamped to 4..13. A
 		// higher difficulty pushes more results onto the maximum.
-		x = Math.max(4 , Math.min(r.nextInt(jumpDefinitions[y+4] - 4 + 1 + level.worldController.difficulty) + 4 , jumpDefinitions[y+4])); 
+		x = Math.max(RooftopSettings.MIN_PLATFORM_DISTANCE , Math.min(r.nextInt(jumpDefinitions[y-RooftopSettings.LEVEL_DEFINITION_OFFSET] - RooftopSettings.MIN_PLATFORM_DISTANCE + 1 + level.worldController.difficulty) + RooftopSettings.MIN_PLATFORM_DISTANCE , jumpDefinitions[y-RooftopSettings.LEVEL_DEFINITION_OFFSET])); 
 		
 		// Example: jumpDefinitions 13 with x=12 gives d = 5 - 1 = 4. d is 0 once x is at least 5
 		// below the maximum.
-		d = Math.max(5 - (jumpDefinitions[y+4] - x),0);
+		d = Math.max(5 - (jumpDefinitions[y-RooftopSettings.LEVEL_DEFINITION_OFFSET] - x),0);
 		
 		jumpInfo[0] = x;
 		jumpInfo[1] = y;
@@ -178,12 +180,12 @@ public class Rooftop {
 		float x1 = b1.endX, y1 = b1.y, x2 = b2.startX, y2 = b2.y;
 				
 		// Control point for a quadratic Bezier, set 6 units above the midpoint of the gap.
-		float x0 = (x1+x2)/2, y0 = (y1+y2)/2 + 6;
+		float x0 = (x1+x2)/2, y0 = (y1+y2)/2 + RooftopSettings.BEZIER_DELTA;
 		// One coin per 3 units of straight-line gap distance. Example: a 9 by 0 gap gives 3 coins,
 		// which fails the >3 test, so no arc appears.
-		int numCoins =  Math.round(((float) Math.sqrt((x2-x1) * (x2-x1) + (y2-y1) * (y2-y1)))/3) ;
+		int numCoins =  Math.round(((float) Math.sqrt((x2-x1) * (x2-x1) + (y2-y1) * (y2-y1)))/RooftopSettings.COIN_INTERVAL) ;
 		
-		if(numCoins > 3 && r.nextInt(100)<30){ // coins along an arc over the gap between the buildings
+		if(numCoins > RooftopSettings.MIN_COINS && r.nextInt(100)<RooftopSettings.COIN_JUMP_CHANCE){ // coins along an arc over the gap between the buildings
 			float interval = 1f / (float) numCoins;
 			
 			for(int i = 0; i < numCoins; i++){
@@ -194,21 +196,21 @@ public class Rooftop {
 				
 				float x = (1-t) * (1-t) * x1 + 2 * (1-t) * t * x0 + t * t * x2;
 				float y = (1-t) * (1-t) * y1 + 2 * (1-t) * t * y0 + t * t * y2;
-				level.generateCoin(x, 2+y);
+				level.generateCoin(x, RooftopSettings.COIN_DELTA+y);
 			}
 		}
 		
 		// generate coins in an arc on top of the next building
 		
-		int maxNumCoins = Math.round(((b2.endX - b2.startX))/3)-2;
-		if(maxNumCoins >= 3 && (r.nextInt(100)<50 || tutorialTime)){// second coins on top of building
+		int maxNumCoins = Math.round(((b2.endX - b2.startX))/RooftopSettings.COIN_INTERVAL)-2;
+		if(maxNumCoins >= RooftopSettings.MIN_COINS && (r.nextInt(100)<RooftopSettings.COIN_BUILDING_CHANCE || tutorialTime)){// second coins on top of building
 			int numCoinsInRow;
 			// nextInt(maxNumCoins-3)+3 yields 3..maxNumCoins-1, so the maximum itself is never
 			// picked unless it equals 3.
-			numCoinsInRow = maxNumCoins > 3 ? r.nextInt(maxNumCoins - 3) + 3 : maxNumCoins;
-			x0 = (b2.endX - b2.startX)/2 + b2.startX; y0 = b2.y + 6;
+			numCoinsInRow = maxNumCoins > RooftopSettings.MIN_COINS ? r.nextInt(maxNumCoins - RooftopSettings.MIN_COINS) + RooftopSettings.MIN_COINS : maxNumCoins;
+			x0 = (b2.endX - b2.startX)/2 + b2.startX; y0 = b2.y + RooftopSettings.BEZIER_DELTA;
 			// The arc spans 3 units per coin, centred on the building.
-			x1 = x0 - (3f*numCoinsInRow)/2; x2 = x0 + (3f*numCoinsInRow)/2;
+			x1 = x0 - (RooftopSettings.COIN_INTERVAL*numCoinsInRow)/2; x2 = x0 + (RooftopSettings.COIN_INTERVAL*numCoinsInRow)/2;
 			y1 = b2.y; y2 = b2.y;
 			
 			float interval = 1f / (float) numCoinsInRow;
@@ -220,7 +222,7 @@ public class Rooftop {
 				float x = (1-t) * (1-t) * x1 + 2 * (1-t) * t * x0 + t * t * x2;
 				float y = (1-t) * (1-t) * y1 + 2 * (1-t) * t * y0 + t * t * y2;
 				
-				level.generateCoin(x, 3+y);
+				level.generateCoin(x, RooftopSettings.COIN_BUILDING_DELTA+y);
 			}
 		}
 	}
@@ -273,17 +275,17 @@ public class Rooftop {
 	
 	private void addFirstBuilding(){
 		// The first building is longer (20..29 tiles) and starts at x=-1 at height 11.7.
-		int length = generateTileLength(20, 30);
+		int length = generateTileLength(RooftopSettings.FIRST_BUILDING_LENGTH_MIN, RooftopSettings.FIRST_BUILDING_LENGTH_MAX);
 		float startX = -1;
 		
-		Building b = new Building(startX,11.7f,length);
+		Building b = new Building(startX,RooftopSettings.FIRST_BUILDING_POSITION_Y,length);
 		
 		buildings.add(b);
 	}
 	
 	
 	private int generateTileLength(){
-		return generateTileLength(7, 15);
+		return generateTileLength(RooftopSettings.BUILDING_LENGTH_MIN, RooftopSettings.BUILDING_LENGTH_MAX);
 	}
 	
 	private int generateTileLength(int min, int max){
@@ -316,11 +318,11 @@ public class Rooftop {
 			
 			// Box half-width is length (width 2*length units), 10 units tall, with its top at y
 			// and its left edge at x.
-			shape.setAsBox(length/0.5f/ 2, 5, new Vector2(length/0.5f/ 2 + x, y-5), 0);
+			shape.setAsBox(length/RooftopSettings.TPM/ 2, 5, new Vector2(length/RooftopSettings.TPM/ 2 + x, y-5), 0);
 	        FixtureDef fdef = new FixtureDef();
 			fdef.shape = shape;
-			fdef.filter.categoryBits = 8;
-			fdef.filter.maskBits = -1;
+			fdef.filter.categoryBits = Constants.CATEGORY_SCENERY;
+			fdef.filter.maskBits = Constants.MASK_SCENERY;
 			
 			pf = ground.createFixture(fdef);
 			pf.setUserData("platform");
@@ -332,17 +334,17 @@ public class Rooftop {
 			buildingType = r.nextInt(buildingTypes);
 			
 			this.startX = x;
-			this.endX = length/0.5f + x;
+			this.endX = length/RooftopSettings.TPM + x;
 			this.y = y;
 			this.length = length;
 			
-			tiles = new int[length+2][10];
+			tiles = new int[length+2][RooftopSettings.BUILDING_HEIGHT];
 			
 			generateTiles(buildingType);
 		}
 		
 		private void generateTiles(int buildingType){
-			tiles = buildingGenerators.get(buildingType).generate(length+2, 10, startX, y);
+			tiles = buildingGenerators.get(buildingType).generate(length+2, RooftopSettings.BUILDING_HEIGHT, startX, y);
 		}
 	}
 	
@@ -476,7 +478,7 @@ public class Rooftop {
 					if(s.effect != null){
 						// Converts the tile column and row back to world coordinates with the same
 						// 2-unit tile size used in render.
-						level.addEffect(s.effect, ((float)(x0-0.5))/0.5f + startX, startY - y0/0.5f + 0.4f);
+						level.addEffect(s.effect, ((float)(x0-0.5))/RooftopSettings.TPM + startX, startY - y0/RooftopSettings.TPM + RooftopSettings.TILES_Y_OFFSET);
 					}
 				}
 			}

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import io.dorlevia.grumpyninja.game.Assets;
 import io.dorlevia.grumpyninja.util.AudioManager;
+import io.dorlevia.grumpyninja.util.Constants;
 
 public class Shuriken extends B2DSprite {
 
@@ -26,7 +27,7 @@ public class Shuriken extends B2DSprite {
 		
 		float distance = (float) Math.sqrt(dx*dx + dy*dy);
 		// Flight time scales with the launch distance: 0.03 s per unit, so 10 units take 0.3 s.
-		animTime = 0.03f*distance;
+		animTime = Constants.SHURIKEN_SPEED*distance;
 		this.target = target;
 		
 		timeInAir = 0; 

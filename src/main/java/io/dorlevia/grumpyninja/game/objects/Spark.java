@@ -4,6 +4,8 @@ import com.badlogic.gdx.math.Bezier;
 import com.badlogic.gdx.math.Path;
 import com.badlogic.gdx.math.Vector2;
 
+import io.dorlevia.grumpyninja.util.Constants;
+
 import java.util.Random;
 
 /**
@@ -48,7 +50,7 @@ public class Spark extends B2DEffect{
 			
 		// At 1.4 per second the curve parameter reaches 1 after about 0.71 s; it is clamped to 1
 		// because Bezier values past 1 leave the curve.
-		this.time += 1.4f*dt;
+		this.time += Constants.SPARK_SPEED*dt;
 		if (this.time > 1){
 			this.time = 1;
 			this.reachetTarget = true;
@@ -57,7 +59,7 @@ public class Spark extends B2DEffect{
 			this.timeAtTarget += dt;
 		}
 		// isAtTarget turns true only after the spark has rested at the target for 0.4 s.
-		if (this.timeAtTarget > 0.4f){
+		if (this.timeAtTarget > Constants.SPARK_STAY_AT_TARGET){
 			this.atTarget = true;
 		}
 			
