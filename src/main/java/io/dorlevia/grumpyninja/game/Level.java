@@ -202,7 +202,7 @@ public class Level {
             // gives round((118 - 6 - 12) * 0.07) = 7. The stored score only ever increases, so
             // moving backwards never lowers it.
             int currentScore = Math.round((ninja.getPosition().x - ninjaStartingPosition -12f) * Constants.SCORE_PER_METER);
-            currentScore += ((float)energyScored) * Constants.SCORE_PER_ENERGY;
+            currentScore += energyScored * Constants.SCORE_PER_ENERGY;
             if (currentScore > score)
                 score = currentScore;
         }

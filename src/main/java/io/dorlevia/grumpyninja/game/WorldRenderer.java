@@ -61,8 +61,7 @@ public class WorldRenderer implements Disposable {
 		// A shader that fails to compile is a fatal error here, rather than falling back to
 		// drawing without it.
 		if (!shaderMonochrome.isCompiled()) {
-			String msg = "Could not compile shader program: " + shaderMonochrome.getLog();
-			throw new GdxRuntimeException(msg);
+			throw new GdxRuntimeException("Could not compile shader program: " + shaderMonochrome.getLog());
 		}
 
 		DEBUG_DRAW_LOG = GamePreferences.instance.isDebug();

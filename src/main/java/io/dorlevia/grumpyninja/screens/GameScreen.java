@@ -198,7 +198,7 @@ public class GameScreen extends AbstractGameScreen {
         if (overlayPercent < 100f) {
             // Percent rises 100 per second, so alpha reaches its 0.7 cap after one second; at 0.5
             // s it is 50*0.7/100 = 0.35.
-            overlayPercent += (deltaTime / 1f * 100f);
+            overlayPercent += (deltaTime * 100f);
             overlayAlpha = ((overlayPercent * 0.7f) / 100f);
             if (overlayAlpha > 0.7f) {
                 overlayAlpha = 0.7f;
@@ -234,9 +234,6 @@ public class GameScreen extends AbstractGameScreen {
             createLoginButton(1.6f);
         } else {
             Achievements.instance.submitLastScores(GrumpyNinja.actionResolver);
-        }
-
-        if (Achievements.instance.itWasHighScore()) {
         }
 
     }
@@ -334,8 +331,8 @@ public class GameScreen extends AbstractGameScreen {
 
         dropText.setFontScale(20);
 
-        final float labelX = textX - dropText.getWidth() / 2 * 1;
-        final float labelY = textY - dropText.getHeight() / 2 * 1;
+        final float labelX = textX - dropText.getWidth() / 2;
+        final float labelY = textY - dropText.getHeight() / 2;
 
         dropText.addAction(alpha(0));
 
@@ -377,8 +374,8 @@ public class GameScreen extends AbstractGameScreen {
         // A negative start scale makes the text grow through zero, so it appears mirrored first.
         dropText.setFontScale(-6);
 
-        final float labelX = textX - dropText.getWidth() / 2 * 1;
-        final float labelY = textY - dropText.getHeight() / 2 * 1;
+        final float labelX = textX - dropText.getWidth() / 2;
+        final float labelY = textY - dropText.getHeight() / 2;
 
         dropText.addAction(alpha(0));
 
@@ -421,8 +418,8 @@ public class GameScreen extends AbstractGameScreen {
 
         dropText.setFontScale(1);
 
-        final float labelX = textX - dropText.getWidth() / 2 * 1;
-        final float labelY = textY - dropText.getHeight() / 2 * 1;
+        final float labelX = textX - dropText.getWidth() / 2;
+        final float labelY = textY - dropText.getHeight() / 2;
 
         dropText.addAction(alpha(0));
 
@@ -483,8 +480,8 @@ public class GameScreen extends AbstractGameScreen {
         stage.getViewport().update(width, height, false);
         worldRenderer.resize(width, height);
         // Ratios of the window to the 1280x720 design size.
-        scaleX = (float) width / Constants.VIEWPORT_GUI_WIDTH;
-        scaleY = (float) height / Constants.VIEWPORT_GUI_HEIGHT;
+        scaleX = width / Constants.VIEWPORT_GUI_WIDTH;
+        scaleY = height / Constants.VIEWPORT_GUI_HEIGHT;
 
         // Screen pixels per world unit, taking the world as 32 by 18 units.
         float gdx2guiScaleX = width / Constants.VIEWPORT_WIDTH;
@@ -530,8 +527,7 @@ public class GameScreen extends AbstractGameScreen {
     @Override
     public InputProcessor getInputProcessor() {
         // The gesture detector sees input first, then stage widgets, then the world controller.
-        InputMultiplexer im = new InputMultiplexer(directionGestureDetector, stage, worldController);
-        return im;
+        return new InputMultiplexer(directionGestureDetector, stage, worldController);
     }
 
 }

@@ -167,7 +167,7 @@ public class MenuScreen extends AbstractGameScreen {
             // Start 100 px past the right edge of the screen
             scoresX = 1380.0f;
             scoresFont = Assets.instance.fonts.hobo;
-            layout.setText(scoresFont, "" + scoresText);
+            layout.setText(scoresFont, scoresText);
             scoresWidth = layout.width;
         }
 
@@ -192,7 +192,7 @@ public class MenuScreen extends AbstractGameScreen {
         }
         while (scoresX + (scoresWidth*i) < Constants.VIEWPORT_GUI_WIDTH);
 
-        layout.setText(scoresFont, "" + scText);
+        layout.setText(scoresFont, scText);
 
         scoresFont.draw(batch, layout, scoresX, 60.0f);
 
@@ -317,8 +317,6 @@ public class MenuScreen extends AbstractGameScreen {
     }
 
     private Window buildAboutWindowLayer() {
-        Table layerWindow = new Table();
-
         Window winAbout = new Window("", Assets.instance.uiSkin, "default");
         winAbout.pad(10 * scale);
         winAbout.setSize(704f, 576f);
@@ -373,8 +371,6 @@ public class MenuScreen extends AbstractGameScreen {
      * @return WindowLayer object
      */
     private Window buildOptionsWindowLayer() {
-        Table layerWindow = new Table();
-
         Window winOptions = new Window("", Assets.instance.uiSkin, "default");
         winOptions.pad(10 * scale);
         winOptions.setSize(832f, 467.99997f);
@@ -438,7 +434,7 @@ public class MenuScreen extends AbstractGameScreen {
         btnWinOptCancel.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                onCancelClicked();;
+                onCancelClicked();
             }
         });
         // - Buttons (Save, Cancel)
@@ -469,8 +465,8 @@ public class MenuScreen extends AbstractGameScreen {
         grumpy.addAction(Actions.alpha(0.0f)); grumpy.act(10.0f);
         ninja.addAction(Actions.alpha(0.0f)); ninja.act(10.0f);
 
-        Float width = (grumpy.getWidth()/2) * scale;
-        Float widthn = (ninja.getWidth()/2) * scale;
+        float width = (grumpy.getWidth()/2) * scale;
+        float widthn = (ninja.getWidth()/2) * scale;
 
         grumpy.setPosition(640 - width - 190*scale, 500*scale);
         // After 0.6 s, "grumpy" fades in while dropping from y 500 to 350 with a bounce.
@@ -515,7 +511,6 @@ public class MenuScreen extends AbstractGameScreen {
         btnMenuLeaderboards = new Button(skinNinja, "leaderboards");
         btnAbout = new Button(skinNinja, "about");
 
-        float pbw = btnMenuPlay.getWidth() / 2, pow = btnMenuOptions.getWidth() / 2;
         table.setWidth(btnMenuOptions.getWidth() * scale);
 
         table.add(btnMenuAchievements).size(btnMenuAchievements.getWidth()*scale, btnMenuAchievements.getHeight()*scale).align(Align.right);

@@ -114,8 +114,7 @@ public class Achievements {
 	 * number.
 	 */
 	public int readData(String key, int defaultValue) {
-		String r = readData(key, String.valueOf(defaultValue));
-		return Integer.parseInt(r);
+		return Integer.parseInt(readData(key, String.valueOf(defaultValue)));
 	}	
 	
 	public String getSalt() {

@@ -6,9 +6,9 @@ public class Constants {
 	 * Box2D pixels per metre; SCALE turns pixels into world units, for example 64 px * (1/32) = 2
 	 * units.
 	 */
-	public static final float PPM = 32.0f * 1;
+	public static final float PPM = 32.0f;
 	public static final float SCALE = 1.0f / PPM;
-	public static final float NINJA_SCALE = 0.012f * 1f;
+	public static final float NINJA_SCALE = 0.012f;
 	// debug constants ------
 	public static final boolean DRAW_BACKGROUND_IMAGE = true;
 	public static final boolean DRAW_BACKGROUND_FAR = true;

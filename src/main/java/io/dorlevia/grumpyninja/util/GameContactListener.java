@@ -19,11 +19,11 @@ public class GameContactListener implements ContactListener {
 	/**
 	 * This field is never read; isGrounded() works it out from footContacts.
 	 */
-	Boolean isGrounded = false;
-	Boolean isInChinHold = false;
-	Boolean isHeadHurt = false;
-	Boolean itWasABomb = false;
-	Integer footContacts = 0;
+	boolean isGrounded = false;
+	boolean isInChinHold = false;
+	boolean isHeadHurt = false;
+	boolean itWasABomb = false;
+	int footContacts = 0;
 	private HashSet<Body> bodiesToRemove;
 	private HashSet<Body> collidedObjects;	
 	WorldController world;
@@ -38,7 +38,7 @@ public class GameContactListener implements ContactListener {
 	public void beginContact(Contact c) {
 		Fixture fa = c.getFixtureA();
 		Fixture fb = c.getFixtureB();
-		Boolean softContact = false;
+		boolean softContact = false;
 
 		if (fa != null && fb != null) {
 			// Fixture tags are compared by reference, so they only match when the user data is the
@@ -105,7 +105,7 @@ public class GameContactListener implements ContactListener {
 	public void endContact(Contact c) {
 		Fixture fa = c.getFixtureA();
 		Fixture fb = c.getFixtureB();
-		Boolean softContact = false;
+		boolean softContact = false;
 
 		if (fa != null && fb != null) {
 			if (fa.getUserData() != null && fa.getUserData() == "gameGraphics") {
@@ -175,22 +175,22 @@ public class GameContactListener implements ContactListener {
 	public void clearBodiesToRemove() {
 		bodiesToRemove.clear();
 	}
-	public Integer getFootContacts() {
+	public int getFootContacts() {
 		return footContacts;
 	}
-	public void setFootContacts(Integer footContacts) {
+	public void setFootContacts(int footContacts) {
 		this.footContacts = footContacts;
 	}
-	public Boolean isGrounded() {
+	public boolean isGrounded() {
 		return footContacts > 0;
 	}
-	public Boolean isInChinHold() {
+	public boolean isInChinHold() {
 		return isInChinHold;
 	}
-	public Boolean isInHeadHurt() {
+	public boolean isInHeadHurt() {
 		return isHeadHurt;
 	}
-	public Boolean itWasABomb() {
+	public boolean itWasABomb() {
 		return itWasABomb;
 	}	
 }

@@ -72,7 +72,7 @@ public class Background {
      */
     private void initTiles() {
         Random rand = new Random();
-        Float marginLeft = -120.0f;
+        float marginLeft = -120.0f;
         if (backgroundNear.size() == 0) {
             int tileType = rand.nextInt(backgroundNearCount);
             BackgroundTile bt = new BackgroundTile(tileType, marginLeft, TILE_POSITION.NEAR);
@@ -120,7 +120,7 @@ public class Background {
         }
         // Keeps the overlay's aspect ratio at a fixed width of 512; a 1024x256 image gives height
         // 128.
-        Float backgroundOverlayHeight = backgroundFarOverlayImage.getHeight() * Constants.VIEWPORT_WIDTH_BG_FAR / backgroundFarOverlayImage.getWidth();
+        float backgroundOverlayHeight = backgroundFarOverlayImage.getHeight() * Constants.VIEWPORT_WIDTH_BG_FAR / backgroundFarOverlayImage.getWidth();
         batch.draw(
                 backgroundFarOverlayImage,
                 farCameraMarginLeft,
@@ -159,7 +159,7 @@ public class Background {
      * Call every frame before rendering: tiles fully left of the camera window are dropped and new
      * ones appended until the right edge is covered.
      */
-    public void update(Float deltaTime, Vector2 cameraPosition) {
+    public void update(float deltaTime, Vector2 cameraPosition) {
         nearCameraMarginLeft = cameraPosition.x - 128.0f;
         nearCameraMarginRight = cameraPosition.x + 128.0f;
 

@@ -1,7 +1,6 @@
 package io.dorlevia.grumpyninja.game.objects;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -186,13 +185,13 @@ public class Rooftop {
 		int numCoins =  Math.round(((float) Math.sqrt((x2-x1) * (x2-x1) + (y2-y1) * (y2-y1)))/RooftopSettings.COIN_INTERVAL) ;
 		
 		if(numCoins > RooftopSettings.MIN_COINS && r.nextInt(100)<RooftopSettings.COIN_JUMP_CHANCE){ // coins along an arc over the gap between the buildings
-			float interval = 1f / (float) numCoins;
+			float interval = 1f / numCoins;
 			
 			for(int i = 0; i < numCoins; i++){
 				
 				// Samples at the centre of each of numCoins equal slices, so the coins never sit
 				// exactly on the roof edges.
-				float t = (float) i * interval + interval / 2;
+				float t = i * interval + interval / 2;
 				
 				float x = (1-t) * (1-t) * x1 + 2 * (1-t) * t * x0 + t * t * x2;
 				float y = (1-t) * (1-t) * y1 + 2 * (1-t) * t * y0 + t * t * y2;
@@ -213,11 +212,11 @@ public class Rooftop {
 			x1 = x0 - (RooftopSettings.COIN_INTERVAL*numCoinsInRow)/2; x2 = x0 + (RooftopSettings.COIN_INTERVAL*numCoinsInRow)/2;
 			y1 = b2.y; y2 = b2.y;
 			
-			float interval = 1f / (float) numCoinsInRow;
+			float interval = 1f / numCoinsInRow;
 			
 			for(int i = 0; i < numCoinsInRow; i++){
 				
-				float t = (float) i * interval + interval / 2;
+				float t = i * interval + interval / 2;
 				
 				float x = (1-t) * (1-t) * x1 + 2 * (1-t) * t * x0 + t * t * x2;
 				float y = (1-t) * (1-t) * y1 + 2 * (1-t) * t * y0 + t * t * y2;
@@ -233,13 +232,12 @@ public class Rooftop {
 		// construction.
 		try {
 			
-			FileHandle handle = Gdx.files.internal("blueprints/tiles.json");
-			String text = handle.readString();
+			String text = Gdx.files.internal("blueprints/tiles.json").readString();
 			JSONObject obj = new JSONObject(text);
 			
-			Iterator<?> keys = obj.keys();
+			Iterator<String> keys = obj.keys();
 			while (keys.hasNext()){
-				String key = (String)keys.next();
+				String key = keys.next();
 				tilesMap.put(key, obj.getInt(key));
 			}
 			
@@ -248,7 +246,7 @@ public class Rooftop {
 			obj = obj1.getJSONObject("tops");
 			keys = obj.keys();
 			while (keys.hasNext()){
-				String key = (String)keys.next();
+				String key = keys.next();
 				Top t = new Top(obj.getJSONObject(key));
 				tops.put(key, t);
 			}
@@ -256,7 +254,7 @@ public class Rooftop {
 			obj = obj1.getJSONObject("structures");
 			keys = obj.keys();
 			while (keys.hasNext()){
-				String key = (String)keys.next();
+				String key = keys.next();
 				Structure t = new Structure(obj.getJSONObject(key));
 				structures.put(key, t);
 			}
@@ -417,12 +415,12 @@ public class Rooftop {
 		//startY missing: random row below the top, startY=N: last row, otherwise a fixed row
 		private void generateStructures(int[][] generatedTiles, float startX, float startY){
 			
-			Iterator it = strucChance.entrySet().iterator();
+			Iterator<Map.Entry<String, Float>> it = strucChance.entrySet().iterator();
 			while(it.hasNext()){
-				Map.Entry<String, Float> pair = (Map.Entry<String, Float>)it.next();
+				Map.Entry<String, Float> pair = it.next();
 				int x0, y0;
 				
-				if(r.nextFloat() < (float)(pair.getValue())){
+				if(r.nextFloat() < pair.getValue()){
 					Structure s = structures.get(pair.getKey());
 					if(s == null){
 						System.out.println(pair.getKey());
@@ -491,11 +489,11 @@ public class Rooftop {
 			int windowSpacing = r.nextInt(windowSpacingMax-windowSpacingMin+1) + windowSpacingMin;
 			
 			//4 is for one empty tile in each side
-			int numberOfWindows = (int)Math.floor((generatedTiles.length- 4 + windowSpacing)/(windowWidth+ windowSpacing));
+			int numberOfWindows = (generatedTiles.length- 4 + windowSpacing)/(windowWidth+ windowSpacing);
 			// The leftover columns after the windows are split to centre the row; the +1 below
 			// skips the left edge column.
 			int spacingLeft = generatedTiles.length-2 - (numberOfWindows*windowWidth) - (numberOfWindows-1)*windowSpacing;
-			int startX = (int)Math.floor(spacingLeft/2) + 1;
+			int startX = spacingLeft/2 + 1;
 			
 			// Offset 1 with probability 3/4, otherwise 2.
 			int topOffset = r.nextInt(2) + 1;
@@ -566,7 +564,7 @@ public class Rooftop {
 		
 		private String generateWeightedRandom(HashMap<String, Integer> list, int totalWeight){
 			
-			Iterator it = list.entrySet().iterator();
+			Iterator<Map.Entry<String, Integer>> it = list.entrySet().iterator();
 			// Range 1..totalWeight; the loop subtracts the weights until the value reaches 0 or
 			// below, which picks an entry in proportion to its weight.
 			int random = r.nextInt(totalWeight) +1;
@@ -574,7 +572,7 @@ public class Rooftop {
 			String randomKey = "";
 			
 			while(it.hasNext()){
-				Map.Entry<String, Integer> pair = (Map.Entry<String, Integer>)it.next();
+				Map.Entry<String, Integer> pair = it.next();
 				random -= pair.getValue();
 				
 				if(random <= 0){
