@@ -33,9 +33,9 @@ public class GameServicesStandIn implements ActionResolver {
 	 * "publish" is the game over login button: once signed in, the last run is submitted.
 	 */
 	@Override
-	public void loginGPGS(String r) {
+	public void loginGPGS(String action) {
 		loginGPGS();
-		if ("publish".equals(r)) {
+		if ("publish".equals(action)) {
 			Achievements.instance.submitLastScores(this);
 		}
 	}

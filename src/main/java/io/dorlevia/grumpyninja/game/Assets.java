@@ -112,7 +112,7 @@ public class Assets {
 	public class AssetGameGraphics {
 		public final AtlasRegion bomb;
 		public final AtlasRegion goldCoin;
-		public final AtlasRegion shuirken;
+		public final AtlasRegion shuriken;
 		public final AtlasRegion explosion;
 		public final AtlasRegion slowMoOverlay;
 		public final AtlasRegion help;
@@ -120,7 +120,7 @@ public class Assets {
 		public AssetGameGraphics(TextureAtlas atlas) {
 			bomb = atlas.findRegion("bomb");
 			goldCoin = atlas.findRegion("goldCoin");
-			shuirken = atlas.findRegion("shuriken");
+			shuriken = atlas.findRegion("shuriken");
 			explosion = atlas.findRegion("explosion");
 			slowMoOverlay = atlas.findRegion("slowMoOverlay");
 			help = atlas.findRegion("help");

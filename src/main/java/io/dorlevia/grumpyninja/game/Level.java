@@ -141,8 +141,8 @@ public class Level {
 
             // The spawn interval shrinks as difficulty rises. At difficulty 0 it is 1.4 to 7
             // seconds, at 5 it is 1.05 to 5.25, and at 10 it is 0.7 to 3.5.
-            float maxTime = Constants.PROJECTILE_INTERVAL_MAX + (Constants.PROJECTILE_INTERVAL_MAX * ((Constants.DIFICULTY_CAP - worldController.difficulty) / Constants.DIFICULTY_CAP));
-            float minTime = Constants.PROJECTILE_INTERVAL_MIN + (Constants.PROJECTILE_INTERVAL_MIN * ((Constants.DIFICULTY_CAP - worldController.difficulty) / Constants.DIFICULTY_CAP));
+            float maxTime = Constants.PROJECTILE_INTERVAL_MAX + (Constants.PROJECTILE_INTERVAL_MAX * ((Constants.DIFFICULTY_CAP - worldController.difficulty) / Constants.DIFFICULTY_CAP));
+            float minTime = Constants.PROJECTILE_INTERVAL_MIN + (Constants.PROJECTILE_INTERVAL_MIN * ((Constants.DIFFICULTY_CAP - worldController.difficulty) / Constants.DIFFICULTY_CAP));
             timeTillNextProjectile = MathUtils.random(minTime, maxTime);
             generateProjectile();
         }
@@ -552,7 +552,7 @@ public class Level {
         fdef.filter.maskBits = Constants.MASK_COIN;
         //
         Body body = worldController.world.createBody(bdef);
-        body.createFixture(fdef).setUserData("gameGraphics");
+        body.createFixture(fdef).setUserData("coin");
         cshape.dispose();
         GoldCoin coin = new GoldCoin(body);
         // Each coin starts on a random frame from 1 to 10 so the coins do not animate in step.

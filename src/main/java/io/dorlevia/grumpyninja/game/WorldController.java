@@ -44,7 +44,7 @@ public class WorldController extends InputAdapter implements Disposable {
 	public Level level;
 	public World world;
 	public GrumpyNinja game;
-	public GameContactListener cl;
+	public GameContactListener contactListener;
 	public GameState state = GameState.RUNNING;
 	public float slowMoTimeLeft = 0;
 	public float invulTimeLeft = 0;
@@ -107,7 +107,7 @@ public class WorldController extends InputAdapter implements Disposable {
 		difficulty = 1;
 		gameOverTapDelay = 3;
 		speedTimer = Constants.SPEED_INCREASE_TIMER;
-		difficultyTimer = Constants.DIFICULTY_INCREASE_TIMER;
+		difficultyTimer = Constants.DIFFICULTY_INCREASE_TIMER;
 	}
 
 	public void advanceTutorial() {
@@ -145,19 +145,19 @@ public class WorldController extends InputAdapter implements Disposable {
 		}
 
 		world = new World(new Vector2(0, -9.81f), true);
-		cl = new GameContactListener(this);
-		world.setContactListener(cl);
+		contactListener = new GameContactListener(this);
+		world.setContactListener(contactListener);
 
 	}
 
 	public void update(float deltaTime) {
 
 		// if game plays long then increase difficulty of the game
-		if (difficulty < Constants.DIFICULTY_CAP) {
+		if (difficulty < Constants.DIFFICULTY_CAP) {
 			difficultyTimer -= deltaTime;
 
 			if (difficultyTimer <= 0) {
-				difficultyTimer = Constants.DIFICULTY_INCREASE_TIMER;
+				difficultyTimer = Constants.DIFFICULTY_INCREASE_TIMER;
 				difficulty += 1;
 			}
 		}
@@ -207,8 +207,8 @@ public class WorldController extends InputAdapter implements Disposable {
 		}
 
 		// on head hurt level end screen appears
-		if (cl.isInHeadHurt() && state != GameState.GAMEOVER) {
-			gameOver(cl.itWasABomb());
+		if (contactListener.isInHeadHurt() && state != GameState.GAMEOVER) {
+			gameOver(contactListener.itWasABomb());
 		}
 
 		if (state != GameState.GAMEOVER && level.ninja.getPosition().y <
@@ -233,7 +233,7 @@ public class WorldController extends InputAdapter implements Disposable {
 		// Bodies are destroyed here, after world.step, rather than in the contact listener,
 		// because Box2D forbids destroying bodies while the world is locked. Each set is cleared
 		// so a body is never destroyed twice.
-		HashSet<Body> coinsToRemove = cl.getBodiesToRemove();
+		HashSet<Body> coinsToRemove = contactListener.getBodiesToRemove();
 
 		// remove collected coins
 		for ( Iterator<Body> i = coinsToRemove.iterator(); i.hasNext(); ) {
@@ -243,15 +243,15 @@ public class WorldController extends InputAdapter implements Disposable {
 		}
 		coinsToRemove.clear();
 
-		HashSet<Body> colidedObjects = cl.getCollidedObjects();
+		HashSet<Body> collidedObjects = contactListener.getCollidedObjects();
 
 		// remove projectiles which collided with something
-		for ( Iterator<Body> i = colidedObjects.iterator(); i.hasNext(); ) {
+		for ( Iterator<Body> i = collidedObjects.iterator(); i.hasNext(); ) {
 			Body b = i.next();
-			objectColided(b);
+			objectCollided(b);
 			world.destroyBody(b);
 		}
-		colidedObjects.clear();
+		collidedObjects.clear();
 
 		if (state != GameState.PAUSED)
 			level.update(deltaTime);
@@ -295,13 +295,13 @@ public class WorldController extends InputAdapter implements Disposable {
 
 	private void gameOver(boolean wasItABomb)
 	{
-		if (cl.isInHeadHurt() || wasItABomb) {AudioManager.instance.play(Assets.instance.sounds.splat);}
+		if (contactListener.isInHeadHurt() || wasItABomb) {AudioManager.instance.play(Assets.instance.sounds.splat);}
 		state = GameState.GAMEOVER;
 		level.ninja.die(wasItABomb);
 		Achievements.instance.gameOver(level.score, longestKillingSpree, longestPacifistDistance, longestJump, level.energyScored, wasItABomb);
 	}
 
-	private void objectColided(Body objBody) {
+	private void objectCollided(Body objBody) {
 
 		// This assumes every collided body's user data is a Projectile. removeValue uses identity
 		// here, while the other removal paths use equals.
@@ -337,7 +337,7 @@ public class WorldController extends InputAdapter implements Disposable {
 
 		if (projectile.type == Projectile.PROJECTILE_TYPE.BOMB) {
 
-			level.ninja.throwSuriken();
+			level.ninja.throwShuriken();
 			Shuriken s = new Shuriken(level.ninja.getPosition().x, level.ninja.getPosition().y, projectile);
 			level.shurikens.add(s);
 
@@ -355,7 +355,7 @@ public class WorldController extends InputAdapter implements Disposable {
 		if (level.projectiles.contains(projectile, false)) {
 			if(projectile.hasBody) {
 				Body b = projectile.getBody();
-				objectColided(b);
+				objectCollided(b);
 				world.destroyBody(b);
 			} else {
 				level.projectiles.removeValue(projectile, false);
@@ -435,9 +435,9 @@ public class WorldController extends InputAdapter implements Disposable {
 
 		// justJumped keeps the ninja from snapping back to GROUNDED in the frame right after a
 		// jump, while the foot sensor still touches the ground.
-		if (cl.isGrounded() && !level.ninja.justJumped()) {
+		if (contactListener.isGrounded() && !level.ninja.justJumped()) {
 			level.ninja.setState(Ninja.JUMP_STATE.GROUNDED);
-		} else if (cl.isInChinHold()) {
+		} else if (contactListener.isInChinHold()) {
 			level.ninja.jumpState = Ninja.JUMP_STATE.CHIN_HOLD;
 		} else {
 			level.ninja.jumpState = Ninja.JUMP_STATE.FALLING;

@@ -7,7 +7,7 @@ public interface ActionResolver {
 
 	public boolean getSignedInGPGS();
 
-	public void loginGPGS(String r);
+	public void loginGPGS(String action);
 	
 	public void loginGPGS();
 

@@ -56,7 +56,7 @@ public class GameScreen extends AbstractGameScreen {
     private float scaleX = 1.0f;
     private float scaleY = 1.0f;
 
-    private ShapeRenderer render = new ShapeRenderer();
+    private ShapeRenderer shapeRenderer = new ShapeRenderer();
 
     Array<B2DEffect> fireworks = new Array<B2DEffect>();
 
@@ -191,9 +191,9 @@ public class GameScreen extends AbstractGameScreen {
     private void drawPauseOverlay(float deltaTime) {
 
         // set camera
-        render.setProjectionMatrix(worldRenderer.getCameraGUI().combined);
+        shapeRenderer.setProjectionMatrix(worldRenderer.getCameraGUI().combined);
 
-        render.begin(ShapeType.Filled);
+        shapeRenderer.begin(ShapeType.Filled);
         float overlayAlpha = 0.7f;
         if (overlayPercent < 100f) {
             // Percent rises 100 per second, so alpha reaches its 0.7 cap after one second; at 0.5
@@ -204,11 +204,11 @@ public class GameScreen extends AbstractGameScreen {
                 overlayAlpha = 0.7f;
             }
         }
-        render.setColor(0.0f, 0.0f, 0.0f, overlayAlpha);
+        shapeRenderer.setColor(0.0f, 0.0f, 0.0f, overlayAlpha);
         // The rectangle runs 10 units past every edge of the GUI camera so no seam shows at the
         // borders.
-        render.rect(-10f, -10f, worldRenderer.getCameraGUI().viewportWidth+20, worldRenderer.getCameraGUI().viewportHeight+20);
-        render.end();
+        shapeRenderer.rect(-10f, -10f, worldRenderer.getCameraGUI().viewportWidth+20, worldRenderer.getCameraGUI().viewportHeight+20);
+        shapeRenderer.end();
     }
 
     private void setupStageGameOver() {
@@ -325,9 +325,9 @@ public class GameScreen extends AbstractGameScreen {
      * Starts at font scale 20 and shrinks 0.725 per frame, stopping once the next step would fall
      * to 0.8 or below.
      */
-    private void createHighScoreText(String syleName, float delay, String text, float textX, float textY) {
+    private void createHighScoreText(String styleName, float delay, String text, float textX, float textY) {
 
-        final Label dropText = new Label(text, Assets.instance.uiSkin, syleName);
+        final Label dropText = new Label(text, Assets.instance.uiSkin, styleName);
 
         dropText.setFontScale(20);
 
@@ -367,9 +367,9 @@ public class GameScreen extends AbstractGameScreen {
         stage.addActor(dropText);
     }
 
-    private void createDropInText(String syleName, float delay, String text, float textX, float textY) {
+    private void createDropInText(String styleName, float delay, String text, float textX, float textY) {
 
-        final Label dropText = new Label(text, Assets.instance.uiSkin, syleName);
+        final Label dropText = new Label(text, Assets.instance.uiSkin, styleName);
 
         // A negative start scale makes the text grow through zero, so it appears mirrored first.
         dropText.setFontScale(-6);
@@ -412,9 +412,9 @@ public class GameScreen extends AbstractGameScreen {
         stage.addActor(dropText);
     }
 
-    private void createScoreText(String syleName, float delay, String text, float textX, float textY) {
+    private void createScoreText(String styleName, float delay, String text, float textX, float textY) {
 
-        final Label dropText = new Label(text, Assets.instance.uiSkin, syleName);
+        final Label dropText = new Label(text, Assets.instance.uiSkin, styleName);
 
         dropText.setFontScale(1);
 
@@ -453,9 +453,9 @@ public class GameScreen extends AbstractGameScreen {
         stage.addActor(dropText);
     }
 
-    private void createPressAnyKeyText(String syleName, float delay, String text, float textX, float textY) {
+    private void createPressAnyKeyText(String styleName, float delay, String text, float textX, float textY) {
 
-        final Label pressAnyKeyText = new Label(text, Assets.instance.uiSkin, syleName);
+        final Label pressAnyKeyText = new Label(text, Assets.instance.uiSkin, styleName);
 
         final float labelX = textX - pressAnyKeyText.getWidth() / 2;
         final float labelY = textY - pressAnyKeyText.getHeight() / 2;

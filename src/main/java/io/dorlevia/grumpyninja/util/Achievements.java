@@ -22,7 +22,7 @@ public class Achievements {
 	private String salt;
 	private String saltKey = "a23akl4lda12dsa331da9213jd39i";
 	private byte toAdd = 3;
-	private boolean isWasHighScore = false;
+	private boolean wasHighScore = false;
 	private Preferences prefs;
 	private Random rand = new Random();
 	private TripleDesCipher cipher;
@@ -179,10 +179,10 @@ public class Achievements {
 	 * score never counts as a new high score.
 	 */
 	public void setScore(int score) {
-		isWasHighScore = false;
+		wasHighScore = false;
 		if(score > getHighScore()) {
 			if(getHighScore() > 0) {
-				isWasHighScore = true;
+				wasHighScore = true;
 			}
 			putData("highScore", score);
 		}		
@@ -215,7 +215,7 @@ public class Achievements {
 	}
 	
 	public boolean itWasHighScore() {
-		return isWasHighScore;
+		return wasHighScore;
 	}
 	
 	/**

@@ -52,9 +52,9 @@ public class Constants {
 	/**
 	 * 5 * 2.4 = 12 seconds between difficulty increases.
 	 */
-	public static final float DIFICULTY_INCREASE_TIMER = SPEED_INCREASE_TIMER  * 2.4f;
+	public static final float DIFFICULTY_INCREASE_TIMER = SPEED_INCREASE_TIMER  * 2.4f;
 	public static final float SPEED_CAP = 2;
-	public static final float DIFICULTY_CAP = 10;
+	public static final float DIFFICULTY_CAP = 10;
 	
 	// projectile and world constants
 	public static float MOVEMENT_VELOCITY = 15.0f;

@@ -26,10 +26,10 @@ public class GameContactListener implements ContactListener {
 	int footContacts = 0;
 	private HashSet<Body> bodiesToRemove;
 	private HashSet<Body> collidedObjects;	
-	WorldController world;
+	WorldController worldController;
 
-	public GameContactListener(WorldController world) {
-		this.world = world;
+	public GameContactListener(WorldController worldController) {
+		this.worldController = worldController;
 		bodiesToRemove = new HashSet<Body>();
 		collidedObjects = new HashSet<Body>();
 	}
@@ -43,13 +43,13 @@ public class GameContactListener implements ContactListener {
 		if (fa != null && fb != null) {
 			// Fixture tags are compared by reference, so they only match when the user data is the
 			// same interned string literal.
-			if (fa.getUserData() != null && fa.getUserData() == "gameGraphics") {
+			if (fa.getUserData() != null && fa.getUserData() == "coin") {
 				// These bodies are gathered here and removed later, because Box2D bodies cannot be
 				// destroyed during a contact callback.
 				bodiesToRemove.add(fa.getBody());
 				softContact = true;
 			}
-			if (fb.getUserData() != null && fb.getUserData() == "gameGraphics") {
+			if (fb.getUserData() != null && fb.getUserData() == "coin") {
 				bodiesToRemove.add(fb.getBody());
 				softContact = true;
 			}
@@ -75,7 +75,7 @@ public class GameContactListener implements ContactListener {
 				itWasABomb = true;
 				collidedObjects.add(fb.getBody());			
 			}
-			// Soft contacts, meaning graphics and explosion sensors, must not change the foot,
+			// Soft contacts, meaning coins and explosion sensors, must not change the foot,
 			// chin or head state.
 			if (!softContact) {
 				if (fa.getUserData() == "footSensor"
@@ -108,10 +108,10 @@ public class GameContactListener implements ContactListener {
 		boolean softContact = false;
 
 		if (fa != null && fb != null) {
-			if (fa.getUserData() != null && fa.getUserData() == "gameGraphics") {
+			if (fa.getUserData() != null && fa.getUserData() == "coin") {
 				softContact = true;
 			}
-			if (fb.getUserData() != null && fb.getUserData() == "gameGraphics") {
+			if (fb.getUserData() != null && fb.getUserData() == "coin") {
 				softContact = true;
 			}
 			if (fa.getUserData() != null && fa.getUserData() == "explosiveSensor") {

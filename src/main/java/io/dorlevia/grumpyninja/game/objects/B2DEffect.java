@@ -35,17 +35,17 @@ public class B2DEffect implements Disposable {
 
     }
 
-    public B2DEffect(String type, float x, float y, float width, float _jumpStart) {
+    public B2DEffect(String type, float x, float y, float width, float jumpStart) {
 
-        this(type, x, y, width, _jumpStart, 1);
+        this(type, x, y, width, jumpStart, 1);
 
     }
 
     /**
-     * _jumpStart is the step passed to each of three pre-updates, so an effect starts about 3 *
-     * _jumpStart seconds in; 0 starts it fresh.
+     * jumpStart is the step passed to each of three pre-updates, so an effect starts about 3 *
+     * jumpStart seconds in; 0 starts it fresh.
      */
-    public B2DEffect(String type, float x, float y, float width, float _jumpStart, float _scale) {
+    public B2DEffect(String type, float x, float y, float width, float jumpStart, float scale) {
         position = new Vector2(x, y);
 
         this.width = width;
@@ -53,13 +53,13 @@ public class B2DEffect implements Disposable {
         // Throws if the .pfx for this type was not loaded into the AssetManager beforehand.
         effect = new ParticleEffect(Assets.instance.assetManager.get("particles/" + type + ".pfx", ParticleEffect.class));
         effect.setPosition(x, y);
-        effect.scaleEffect(_scale);
+        effect.scaleEffect(scale);
 
         // Advance the effect so it does not start from an empty state
         effect.start();
-        effect.update(_jumpStart);
-        effect.update(_jumpStart);
-        effect.update(_jumpStart);
+        effect.update(jumpStart);
+        effect.update(jumpStart);
+        effect.update(jumpStart);
 
 
     }

@@ -227,11 +227,11 @@ public class Background {
         public float offsetY;
         public float marginRight;
 
-        public BackgroundTile(int tileIndex, float marginLeft, TILE_POSITION tile_position) {
+        public BackgroundTile(int tileIndex, float marginLeft, TILE_POSITION tilePosition) {
             this.tileIndex = tileIndex;
             // Scale is uniform in [0.75, 1.25], applied on top of the 0.4 base scale.
             this.scale = MathUtils.random(1.0f - BACKGROUND_SCALE_OFFSET / 2, 1.0f + BACKGROUND_SCALE_OFFSET / 2);
-            if (tile_position == TILE_POSITION.NEAR) {
+            if (tilePosition == TILE_POSITION.NEAR) {
                 // Near tiles jitter +/-6 horizontally and +/-15 vertically; far tiles use +/-10
                 // and +/-30.
                 this.marginLeft = MathUtils.random(-BACKGROUND_NEAR_FLOAT_OFFSET_X / 2, BACKGROUND_NEAR_FLOAT_OFFSET_X / 2) + marginLeft;
@@ -239,7 +239,7 @@ public class Background {
                 this.height= Assets.instance.backgroundNearTiles.get(tileIndex).getRegionHeight() * BACKGROUND_SCALE * this.scale;
                 this.offsetY = MathUtils.random(-BACKGROUND_NEAR_FLOAT_OFFSET_Y / 2, BACKGROUND_NEAR_FLOAT_OFFSET_Y / 2);
             }
-            if (tile_position == TILE_POSITION.FAR) {
+            if (tilePosition == TILE_POSITION.FAR) {
                 this.marginLeft = MathUtils.random(-BACKGROUND_FAR_FLOAT_OFFSET_X / 2, BACKGROUND_FAR_FLOAT_OFFSET_X / 2) + marginLeft;
                 this.width = Assets.instance.backgroundFarTiles.get(tileIndex).getRegionWidth() * BACKGROUND_SCALE * this.scale;
                 this.height= Assets.instance.backgroundFarTiles.get(tileIndex).getRegionHeight() * BACKGROUND_SCALE * this.scale;

@@ -13,7 +13,7 @@ public class GoldCoin extends B2DSprite {
 	public boolean collected;
 	
 	private TextureRegion regGoldCoin;
-    public int coinNumer;
+    public int coinNumber;
 
 	public GoldCoin(Body body) {
 		super(body);

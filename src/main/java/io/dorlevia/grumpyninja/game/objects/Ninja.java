@@ -172,7 +172,7 @@ public class Ninja implements Disposable {
 	 * Plays the throw once on track 1, above the stand, run or jump of track 0, then mixes back to
 	 * them.
 	 */
-	public void throwSuriken() {
+	public void throwShuriken() {
 		animationState.setAnimation(1, "throw", false);
 		animationState.addEmptyAnimation(1, 0.1f, 0);
 	}

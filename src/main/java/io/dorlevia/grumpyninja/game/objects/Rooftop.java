@@ -91,7 +91,7 @@ public class Rooftop {
 		cameraMarginRight = cameraPosition.x+16;
 		// remove objects out of edges
 		while(buildings.get(0).endX < cameraMarginLeft){
-			ground.destroyFixture(buildings.get(0).pf);
+			ground.destroyFixture(buildings.get(0).platformFixture);
 			buildings.remove(0);
 		}
 		
@@ -242,8 +242,8 @@ public class Rooftop {
 			}
 			
 			text = Gdx.files.internal("blueprints/structures.json").readString();
-			JSONObject obj1 = new JSONObject(text);
-			obj = obj1.getJSONObject("tops");
+			JSONObject structuresJson = new JSONObject(text);
+			obj = structuresJson.getJSONObject("tops");
 			keys = obj.keys();
 			while (keys.hasNext()){
 				String key = keys.next();
@@ -251,7 +251,7 @@ public class Rooftop {
 				tops.put(key, t);
 			}
 			
-			obj = obj1.getJSONObject("structures");
+			obj = structuresJson.getJSONObject("structures");
 			keys = obj.keys();
 			while (keys.hasNext()){
 				String key = keys.next();
@@ -259,7 +259,7 @@ public class Rooftop {
 				structures.put(key, t);
 			}
 			
-			JSONArray arr = obj1.getJSONArray("buildings");
+			JSONArray arr = structuresJson.getJSONArray("buildings");
 			for(int i = 0; i < arr.length(); i++){
 				BuildingGenerator b = new BuildingGenerator(arr.getJSONObject(i));
 				buildingGenerators.add(b);
@@ -308,7 +308,7 @@ public class Rooftop {
 		public float startX, endX, y;
 		public int length, buildingType;
 		public int[][] tiles;
-		public Fixture pf;
+		public Fixture platformFixture;
 		
 		public Building(float x, float y, int length){
 			// create platform for collision purposes
@@ -322,8 +322,8 @@ public class Rooftop {
 			fdef.filter.categoryBits = Constants.CATEGORY_SCENERY;
 			fdef.filter.maskBits = Constants.MASK_SCENERY;
 			
-			pf = ground.createFixture(fdef);
-			pf.setUserData("platform");
+			platformFixture = ground.createFixture(fdef);
+			platformFixture.setUserData("platform");
 			shape.dispose();
 
 			Random r = new Random();
@@ -485,7 +485,7 @@ public class Rooftop {
 		private void generateWindows(int[][] generatedTiles){
 			String windowType = generateWeightedRandom(windowWeight, totalWeightWindows);
 			int windowWidth = r.nextInt(windowWidthMax-windowWidthMin+1) + windowWidthMin;
-			int windowHeigth = r.nextInt(windowHeightMax-windowHeightMin+1) + windowHeightMin;
+			int windowHeight = r.nextInt(windowHeightMax-windowHeightMin+1) + windowHeightMin;
 			int windowSpacing = r.nextInt(windowSpacingMax-windowSpacingMin+1) + windowSpacingMin;
 			
 			//4 is for one empty tile in each side
@@ -504,7 +504,7 @@ public class Rooftop {
 			for(int k = 1; k <= numberOfWindows; k++){
 				String windowSubtype = "" + (r.nextInt(2) + 1);
 				for(int i = 1; i <= windowWidth; i++){
-					for(int j = 1; j <= windowHeigth; j++){
+					for(int j = 1; j <= windowHeight; j++){
 						// Window rows that would run past the bottom row are dropped.
 						if(topOffset + j < generatedTiles[0].length){
 							String hLetter = "";
@@ -512,7 +512,7 @@ public class Rooftop {
 							if(i == 1) hLetter = "L";
 							if(i == windowWidth) hLetter = "R";
 							if(j == 1) vLetter = "T";
-							if(j == windowHeigth) vLetter = "B";
+							if(j == windowHeight) vLetter = "B";
 							// Tile keys are built from the window type, subtype, T/B for the row
 							// and L/R/M for the column. String identity comparison works here only
 							// because the blanks are the same literal.

@@ -32,7 +32,7 @@ public class Shuriken extends B2DSprite {
 		
 		timeInAir = 0; 
 		
-		TextureRegion[] sprites = Assets.instance.gameGraphics.shuirken.split(60, 60)[0];
+		TextureRegion[] sprites = Assets.instance.gameGraphics.shuriken.split(60, 60)[0];
 		setAnimation(sprites, 1/16f);
 	}
 	

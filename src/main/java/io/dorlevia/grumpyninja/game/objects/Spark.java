@@ -18,7 +18,7 @@ public class Spark extends B2DEffect{
 	private float timeAtTarget;
 	private Path<Vector2> path;
 	private boolean atTarget = false;
-	private boolean reachetTarget = false;
+	private boolean reachedTarget = false;
 	
 	public Spark(String effect, float x, float y, float targetX, float targetY) {
 		super(effect, x, y);
@@ -53,9 +53,9 @@ public class Spark extends B2DEffect{
 		this.time += Constants.SPARK_SPEED*dt;
 		if (this.time > 1){
 			this.time = 1;
-			this.reachetTarget = true;
+			this.reachedTarget = true;
 		}
-		if (reachetTarget){
+		if (reachedTarget){
 			this.timeAtTarget += dt;
 		}
 		// isAtTarget turns true only after the spark has rested at the target for 0.4 s.
