@@ -102,7 +102,7 @@ public class MenuScreen extends AbstractGameScreen {
         checkScoresDelay = 0.0f;
         haveTopScoresText = false;
         scoresText = "";
-        game.actionResolver.getTopScores();
+        GrumpyNinja.actionResolver.getTopScores();
 
         scale = 1.0f;
         ninjaDelay = 4.0f;
@@ -161,8 +161,8 @@ public class MenuScreen extends AbstractGameScreen {
 
         // Scores are requested in init and arrive asynchronously. An empty string means they are
         // not ready yet, so nothing changes and render polls again later.
-        if (!"".equals(game.actionResolver.getTopScoresText())) {
-            scoresText = "TOP SCORES THIS WEEK: " + game.actionResolver.getTopScoresText() + "  ***  ";
+        if (!"".equals(GrumpyNinja.actionResolver.getTopScoresText())) {
+            scoresText = "TOP SCORES THIS WEEK: " + GrumpyNinja.actionResolver.getTopScoresText() + "  ***  ";
             haveTopScoresText = true;
             // Start 100 px past the right edge of the screen
             scoresX = 1380.0f;
@@ -373,7 +373,7 @@ public class MenuScreen extends AbstractGameScreen {
     private Window buildOptionsWindowLayer() {
         Window winOptions = new Window("", Assets.instance.uiSkin, "default");
         winOptions.pad(10 * scale);
-        winOptions.setSize(832f, 467.99997f);
+        winOptions.setSize(Constants.VIEWPORT_GUI_WIDTH * 0.65f, Constants.VIEWPORT_GUI_HEIGHT * 0.65f);
 
         winOptions.add(buildOptWinSettings()).row();
         winOptions.add(buildOptWinButtons()).row();
@@ -671,11 +671,11 @@ public class MenuScreen extends AbstractGameScreen {
     }
 
     private void onLeaderboardsClicked() {
-        game.actionResolver.getLeaderboardGPGS();
+        GrumpyNinja.actionResolver.getLeaderboardGPGS();
     }
 
     private void onAchievementsClicked() {
-        game.actionResolver.getAchievementsGPGS();
+        GrumpyNinja.actionResolver.getAchievementsGPGS();
     }
 
     private void onPlayClicked() {
