@@ -262,7 +262,6 @@ public class Level {
         //remove coins and projectiles that have been passed by the player
 
         float cameraMarginLeft = worldController.cameraHelper.getPosition().x - 16;
-        float cameraMarginRight = worldController.cameraHelper.getPosition().x + 16;
 
         // Only the head of the array is tested. The loop stops at the first coin still within 16
         // units left of the camera centre, so any coins behind it wait until it leaves.

@@ -174,7 +174,7 @@ public class Rooftop {
 		return jumpInfo;
 	}
 	
-	private void generateCoins(Building b1, Building b2, Boolean tutorialTime){
+	private void generateCoins(Building b1, Building b2, boolean tutorialTime){
 		
 		float x1 = b1.endX, y1 = b1.y, x2 = b2.startX, y2 = b2.y;
 				
